@@ -1,0 +1,33 @@
+package com.dallator.armourkey.api;
+
+import com.google.gson.annotations.SerializedName;
+
+public class QRPost {
+    @SerializedName("response")
+    private String response;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("status")
+    private String status;
+
+    @SerializedName("qrcode")
+    private String qrcode;
+
+    public String getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getQrcode() {
+        return qrcode;
+    }
+}
