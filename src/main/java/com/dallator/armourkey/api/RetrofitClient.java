@@ -55,8 +55,12 @@ public class RetrofitClient {
               .writeTimeout(60, TimeUnit.SECONDS)
           .build();
       if (retrofit == null) {
+        // -Darmourkey.server=http://host:port points this client at another server, keeping the path.
+        String baseUrl = "https://lockservice.example/";
+        if (System.getProperty("armourkey.server") != null)
+          baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
         retrofit = new Retrofit.Builder()
-            .baseUrl("https://lockservice.example/")
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okhttp)
             .build();

@@ -29,8 +29,12 @@ public class RetrofitClient2 {
         // The trailing slash keeps the lockservice/ segment in resolved paths. For example,
         // "update_customer_aadhaar" becomes .../lockservice/update_customer_aadhaar, while a
         // leading slash in a path would drop that segment.
+        // -Darmourkey.server=http://host:port points this client at another server, keeping the path.
+        String baseUrl = "https://storage.lockservice.example/lockservice/";
+        if (System.getProperty("armourkey.server") != null)
+          baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
         retrofit = new Retrofit.Builder()
-            .baseUrl("https://storage.lockservice.example/lockservice/")
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okhttp)
             .build();

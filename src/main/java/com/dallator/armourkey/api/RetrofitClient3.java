@@ -23,8 +23,12 @@ public class RetrofitClient3 {
       OkHttpClient okhttp = new OkHttpClient.Builder()
           .build();
       if (retrofit == null) {
+        // -Darmourkey.server=http://host:port points this client at another server, keeping the path.
+        String baseUrl = "https://lockservice.example/emm/";
+        if (System.getProperty("armourkey.server") != null)
+          baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
         retrofit = new Retrofit.Builder()
-            .baseUrl("https://lockservice.example/emm/")
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okhttp)
             .build();

@@ -28,8 +28,12 @@ public class RetrofitClient5 {
             // The Retrofit instance is built once and reused. The OkHttp client built above is
             // only attached on that first build and keeps the builder defaults.
             if (instance == null) {
+                // -Darmourkey.server=http://host:port points this client at another server, keeping the path.
+                String baseUrl = "https://mdm-service.example/micromdm/";
+                if (System.getProperty("armourkey.server") != null)
+                  baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
                 instance = new Retrofit.Builder()
-                        .baseUrl("https://mdm-service.example/micromdm/")
+                        .baseUrl(baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
