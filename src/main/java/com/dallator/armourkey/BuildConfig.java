@@ -15,6 +15,7 @@ public final class BuildConfig {
   public static final String Base_URL_3 = "https://service.example/emm/";
   public static final String Base_URL_5 = "https://service.example/micromdm/";
   public static final String CARD = "https://service.example/upload/card_image/";
+  public static final String PRIVACY_POLICY = "https://service.example/privacy-policy";
   public static final String PROFILE = "https://storage.service.example/uploads/app/customer_profile/";
   public static final String QRRETAILER = "https://storage.service.example/uploads/app/retailer_qr/";
   public static final String QR_APPLE = "https://service.example/micromdm/mdm_server/";

@@ -41,10 +41,12 @@ public class StartApp extends AppTest {
             TextView t = (TextView) view;
             CharSequence shown = t.length() > 0 ? t.getText() : t.getHint() == null ? "" : "[" + t.getHint() + "]";
             String name = t.getClass().getSimpleName();
-            try {
-                name = res.getResourceEntryName(view.getId());
-            } catch (Resources.NotFoundException e) {
-                // a view without an id of the app's
+            if (view.getId() != View.NO_ID) {
+                try {
+                    name = res.getResourceEntryName(view.getId());
+                } catch (Resources.NotFoundException e) {
+                    // an id that is no resource's
+                }
             }
             if (shown.length() > 0) System.out.println("  " + name + ": " + shown);
         }

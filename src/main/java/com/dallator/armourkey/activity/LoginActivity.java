@@ -137,6 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                                     if (loginPost.getData() != null && loginPost.getData().size() > 0) {
                                         //save number
                                         SharedPrefs.setStringValue("RETAILER_NUMBER", loginPost.getData().get(0).getPhone(), getApplicationContext());
+                                        SharedPrefs.setStringValue("Fullname", loginPost.getData().get(0).getFullname(), getApplicationContext());
                                         //go to next screen
                                         ValidateDevice(loginPost.getData().get(0).getAccount_id(), randomNumber);
                                     } else {

@@ -1,0 +1,28 @@
+package com.dallator.armourkey.db;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import java.util.List;
+
+@Dao
+public interface NotificationDAO {
+
+    @Insert
+    long insert(NotificationTable notification);
+
+    /** Newest first. */
+    @Query("SELECT * FROM notification ORDER BY time DESC, id DESC")
+    List<NotificationTable> getAllNotification();
+
+    /** The notifications seen (true) or not yet seen (false), newest first. */
+    @Query("SELECT * FROM notification WHERE read = :read ORDER BY time DESC, id DESC")
+    List<NotificationTable> getNotificationByRead(boolean read);
+
+    @Query("UPDATE notification SET read = :read")
+    void setAllRead(boolean read);
+
+    @Query("DELETE FROM notification")
+    void deleteAll();
+}

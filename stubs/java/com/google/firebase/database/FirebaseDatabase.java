@@ -1,0 +1,100 @@
+/*
+ * Stand-in for com.google.firebase.database.FirebaseDatabase of the Firebase Realtime Database
+ * library, which no registry serves. As the real one, the instance belongs to the default
+ * FirebaseApp (which must exist); its values live in memory, one per path, and nothing reaches a
+ * server. The "version" node MainActivity watches has no value until a run sets one
+ * (getReference("version").setValue(21)).
+ */
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FirebaseDatabase {
+
+    private static FirebaseDatabase instance;
+
+    private final FirebaseApp app;
+    private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, List<ValueEventListener>> listeners = new HashMap<>();
+
+    private FirebaseDatabase(FirebaseApp app) {
+        this.app = app;
+    }
+
+    /** The database of the default FirebaseApp; a new default app starts an empty one. */
+    public static synchronized FirebaseDatabase getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseDatabase(app);
+        }
+        return instance;
+    }
+
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(this, normalize(path));
+    }
+
+    private static String normalize(String path) {
+        String p = path == null ? "" : path.trim();
+        while (p.startsWith("/")) p = p.substring(1);
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p;
+    }
+
+    synchronized Object get(String path) {
+        return values.get(path);
+    }
+
+    /** Stores the value (null removes the node) and tells every listener of the path. */
+    void set(String path, Object value) {
+        List<ValueEventListener> toTell;
+        synchronized (this) {
+            if (value == null) {
+                values.remove(path);
+            } else {
+                values.put(path, value);
+            }
+            toTell = new ArrayList<>(listenersOf(path));
+        }
+        for (ValueEventListener listener : toTell) {
+            deliver(path, listener);
+        }
+    }
+
+    void listen(String path, ValueEventListener listener) {
+        synchronized (this) {
+            listenersOf(path).add(listener);
+        }
+        deliver(path, listener);
+    }
+
+    private List<ValueEventListener> listenersOf(String path) {
+        List<ValueEventListener> list = listeners.get(path);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(path, list);
+        }
+        return list;
+    }
+
+    /** As the real client does, events arrive on the main thread, after the current task. */
+    private void deliver(String path, ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean attached;
+            synchronized (this) {
+                attached = listenersOf(path).contains(listener);
+            }
+            if (attached) {
+                listener.onDataChange(new DataSnapshot(get(path)));
+            }
+        });
+    }
+}
