@@ -34,7 +34,7 @@ public class CommonUtil {
     }
 
     public String getDeviceOS() {
-        return "Android " + Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public String getDeviceModel() {
