@@ -133,7 +133,7 @@ public class SignatureCustomerActivity extends AppCompatActivity {
                     }
                 }
                 UserPicPart.setVisibility(View.VISIBLE);
-                UserPic.setImageURI(uri);
+                Glide.with(this).load(file).into(UserPic);
                 uploadAadhaar(file);
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.FileNotExists), Toast.LENGTH_LONG).show();
