@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The start command (README): `mvn -q -Dfull test -Dtest=StartApp`. Starts the lock-server
+ * The start command (README): `mvn -q test -Dtest=StartApp`. Starts the lock-server
  * stand-in, launches SplashActivity as the launcher would, follows the screens it opens and prints
  * the one that stays open with the texts it shows. Not run by `mvn test`.
  */
