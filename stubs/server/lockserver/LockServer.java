@@ -48,13 +48,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -110,7 +108,7 @@ public final class LockServer {
         route(LockServer::dashboard, "/api/getRetailerAccountBalanceV2", "/api/advertisement_show",
                 "/api/getRetailerProfile", "/api/getRetailerTransaction");
         route(LockServer::customers, "/api/customerRegistrationByKegenV3", "/api/customerRegistrationByKegenUpdateV3",
-                "/api/financer_list", "/api/update_customer_detailsV2", "/api/update_customer_profile",
+                "/api/financer_list", "/api/update_customer_detailsV2",
                 "/api/update_customer_signature", "/emm/generate_code", "/micromdm/generate_code");
         route(LockServer::lists, "/api/getCustomerListPage", "/api/getCustomerListSearchPage",
                 "/api/getCustomerListByCustomerStatusPage", "/api/getCustomerListByDeviceStatusPage",
@@ -119,8 +117,7 @@ public final class LockServer {
         route(LockServer::devices, "/api/devicelock", "/api/deviceunlock", "/api/send_fcm_retailer_to_customer",
                 "/micromdm/customer_update_postgres", "/micromdm/apple_request_sync");
         route(LockServer::uploads, "/lockservice/update_customer_signature", "/lockservice/update_customer_aadhaar",
-                "/lockservice/update_retailer_ad", "/lockservice/update_customer_details",
-                "/lockservice/update_retailer_qr", "/lockservice/update_retailer_signature");
+                "/lockservice/update_retailer_ad");
     }
 
     private static void route(Function<Req, JsonObject> handler, String... paths) {
@@ -504,9 +501,6 @@ public final class LockServer {
                 c.city = r.f("city");
                 c.customer_profile = r.f("customer_profile");
                 return ok("Customer details updated successfully");
-            case "update_customer_profile":
-                c.customer_profile = r.f("customer_profile");
-                return ok("Customer profile updated successfully");
             case "update_customer_signature":
                 if (r.f("signature_pic").isEmpty()) return fail("Signature is required");
                 c.signature_pic = r.f("signature_pic");
@@ -566,23 +560,12 @@ public final class LockServer {
         extras.put("imei_slot2", c.imei_slot2);
         extras.put("server", url);
         Map<String, Object> p = new LinkedHashMap<>();
-        String apk = url + "/upload/apk/agent.apk";
         p.put("android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME", "com.example.lockagent/.AdminReceiver");
-        p.put("android.app.extra.PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION", apk);
-        p.put("android.app.extra.PROVISIONING_DEVICE_ADMIN_SIGNATURE_CHECKSUM", checksum(apk));
+        p.put("android.app.extra.PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION", url + "/upload/apk/agent.apk");
         p.put("android.app.extra.PROVISIONING_SKIP_ENCRYPTION", true);
         p.put("android.app.extra.PROVISIONING_LEAVE_ALL_SYSTEM_APPS_ENABLED", true);
         p.put("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE", extras);
         return GSON.toJson(p).replace("/", "\\/").replace("\"", "\\\"");
-    }
-
-    private static String checksum(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(d);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- paged lists ----
