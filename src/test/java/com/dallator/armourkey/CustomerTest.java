@@ -43,7 +43,9 @@ import lockserver.Store;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +65,11 @@ public class CustomerTest extends AppTest {
 
     @Test
     public void job11_liteTileRegistersCustomer() {
-        Activity add = tile(R.id.add_dallator_armour_lite);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> text(main.get(), R.id.DallatorArmourLiteBalance).equals("10"));
+        click(main.get(), R.id.add_dallator_armour_lite);
+        main.pause();
+        Activity add = next(main.get());
         assertEquals(add.getString(R.string.Product4), text(add, R.id.DallatorArmour3));
         ((RadioButton) add.findViewById(R.id.DallatorArmour3)).setChecked(true);
         Activity update = submit(add, "Kiran Rao", "351234567890123", "351234567890131");
@@ -77,6 +83,8 @@ public class CustomerTest extends AppTest {
         assertEquals(UpdateCustomerActivity.class.getName(), update.getComponentName().getClassName());
         assertEquals(c.id, update.getIntent().getStringExtra("CustomerID"));
         assertTrue(add.isFinishing());
+        main.resume(); // back on the dashboard the balance shows the point taken
+        waitUntil(() -> text(main.get(), R.id.DallatorArmourLiteBalance).equals("9"));
     }
 
     @Test
