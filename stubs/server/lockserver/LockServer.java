@@ -1,25 +1,10 @@
 // Stand-in for the lock/MDM server the app's four Retrofit clients talk to, used by the tests and
-// the start command. A plain in-memory JDK HttpServer on 127.0.0.1 (ephemeral port); every reply is
+// the start command: an in-memory JDK HttpServer on 127.0.0.1 (ephemeral port); every reply is
 // computed from LockServer.store, which reset() fills from stubs/server/seed.json.
-//
-// API for the tests and the start harness:
-//   LockServer.start()  starts the server once per JVM (daemon threads), sets the System property
+//   LockServer.start()  starts the server once per JVM (a daemon thread), sets the System property
 //                       "armourkey.server" to "http://127.0.0.1:<port>" and returns that URL.
-//   LockServer.reset()  restores the seed (stubs/server/seed.json, from the working directory).
-//   LockServer.store    the state (read or change it freely; see Store.java for each field):
-//     retailers          account_id, username, password, fullname, phone, email, company, distributor,
-//                        address, city, state, auth_token (current session), mpin, the three point
-//                        balances product_pro_android_point / product_light_android_point /
-//                        product_pro_apple_point, banner_image (advert; null = none),
-//                        advertise_title, card_images, phone_* (validated device)
-//     customers          CustomerResult fields + account_id (owner) + apple_code; device = DeviceResult
-//     financers, transactions (TopUpResult + account_id), simChanges (device_id, old/new sim, date)
-//     smsCodes           account_id -> last get_otp_by_sms code
-//     resetCodes         account_id -> pending forgot_password code
-//     latestVersion      latest_version of the balance reply (20 at seed), apkUrl its apk_url
-//     pageSize           rows per page of the paged lists (5 at seed)
-//     fcmSent            titles sent by send_fcm_retailer_to_customer, one entry per device
-//     files              uploaded files by stored name (lockservice/*)
+//   LockServer.reset()  restores the seed (read from the working directory).
+//   LockServer.store    the live state; tests read and change it (its fields: Store.java).
 //
 // Values: customer status "0" registered/inactive, "1" installed, "2" uninstalled, "3" deactivated
 // (CustomerAdapter labels "0" Inactive, "1"/"2" Install with a lock icon, "3" Unclaimed; the list's
@@ -59,8 +44,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -79,11 +62,8 @@ public final class LockServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter EMI_DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final Path SEED = Paths.get("stubs", "server", "seed.json");
-    /** Paged endpoints: every reply, failures too, carries page_no ("" = no further page). */
-    private static final Set<String> PAGED = Set.of("getCustomerListPage", "getCustomerListSearchPage",
-            "getCustomerListByCustomerStatusPage", "getCustomerListByDeviceStatusPage",
-            "getAppleRemovedProfileCustomerListPageApi", "getCustomerEmiDueListPage", "getCustomerSimChangeDetails");
     /** Dashboard counter index (MainActivity "index") -> customer status. */
     private static final String[] INDEX_STATUS = {"0", "1", "3", "2"};
 
@@ -133,12 +113,7 @@ public final class LockServer {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             s.createContext("/", LockServer::serve);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "lock-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            // The dispatcher thread takes its daemon flag from the thread that starts the server.
+            // Requests run on the dispatcher thread, which takes its daemon flag from its starter.
             Thread starter = new Thread(s::start);
             starter.setDaemon(true);
             starter.start();
@@ -154,12 +129,7 @@ public final class LockServer {
 
     public static synchronized void reset() {
         try {
-            Store s = GSON.fromJson(Files.readString(SEED, StandardCharsets.UTF_8), Store.class);
-            if (s.files == null) s.files = new LinkedHashMap<>();
-            if (s.fcmSent == null) s.fcmSent = new ArrayList<>();
-            if (s.smsCodes == null) s.smsCodes = new LinkedHashMap<>();
-            if (s.resetCodes == null) s.resetCodes = new LinkedHashMap<>();
-            store = s;
+            store = GSON.fromJson(Files.readString(SEED, StandardCharsets.UTF_8), Store.class);
         } catch (IOException e) {
             throw new IllegalStateException("seed not found: " + SEED.toAbsolutePath(), e);
         }
@@ -223,18 +193,12 @@ public final class LockServer {
     private static void parseMultipart(Req r, String contentType, byte[] body) {
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
         if (!b.find()) return;
-        String delim = "--" + b.group(1);
         String s = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-        int pos = s.indexOf(delim);
-        while (pos >= 0) {
-            int start = pos + delim.length();
-            if (s.startsWith("--", start)) break;
-            start = s.indexOf("\r\n", start) + 2;
-            int next = s.indexOf("\r\n" + delim, start);
-            int headEnd = s.indexOf("\r\n\r\n", start);
-            if (next < 0 || headEnd < 0 || headEnd > next) break;
-            String head = s.substring(start, headEnd);
-            byte[] content = s.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+        for (String part : s.split(Pattern.quote("--" + b.group(1)))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) continue; // before the first part, or the closing "--"
+            String head = part.substring(0, headEnd);
+            byte[] content = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             Matcher n = PART_NAME.matcher(head), fn = PART_FILE.matcher(head);
             if (fn.find()) {
                 r.fileName = fn.group(1);
@@ -242,7 +206,6 @@ public final class LockServer {
             } else if (n.find()) {
                 r.form.put(n.group(1), new String(content, StandardCharsets.UTF_8));
             }
-            pos = next + 2;
         }
     }
 
@@ -285,14 +248,17 @@ public final class LockServer {
         return o;
     }
 
-    /** Calls carrying account_id and auth_token need the account's current token. */
+    /**
+     * Calls carrying account_id and auth_token need the account's current token. The refusal
+     * carries page_no "" as every reply of the paged lists does (CustomerListActivity reads it).
+     */
     private static JsonObject session(Req r) {
         String acc = r.form.get("account_id"), token = r.form.get("auth_token");
         if (acc == null || token == null || r.name.equals("retailerDeviceValidate")) return null;
         Retailer rt = store.retailer(acc);
         if (rt != null && !token.isEmpty() && token.equals(rt.auth_token)) return null;
         JsonObject o = envelope("failed", "200", rt == null ? "Invalid account" : "Logged in on another device");
-        if (PAGED.contains(r.name)) o.addProperty("page_no", "");
+        o.addProperty("page_no", "");
         return o;
     }
 
@@ -300,14 +266,9 @@ public final class LockServer {
         return LocalDateTime.now().format(STAMP);
     }
 
-    private static String code(int digits) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < digits; i++) sb.append(RANDOM.nextInt(10));
-        return sb.toString();
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty() || s.equalsIgnoreCase("null");
+    /** A 6-digit code. */
+    private static String code() {
+        return String.format("%06d", RANDOM.nextInt(1000000));
     }
 
     // ---- sign-in ----
@@ -326,16 +287,12 @@ public final class LockServer {
                 if (rt == null) return fail("Invalid account");
                 if (r.f("auth_token").isEmpty()) return fail("Device token missing");
                 rt.auth_token = r.f("auth_token");
-                rt.phone_os = r.f("phone_os");
-                rt.phone_model = r.f("phone_model");
-                rt.phone_brand = r.f("phone_brand");
-                rt.phone_manufacturer = r.f("phone_manufacturer");
                 return ok("Device validated");
             case "get_otp_by_sms": {
                 if (rt == null) return fail("Invalid account");
-                String otp = code(6);
+                String otp = code();
                 store.smsCodes.put(rt.account_id, otp);
-                JsonObject o = ok("Your OTP is " + otp);
+                JsonObject o = ok("OTP sent to your registered number");
                 o.addProperty("otp", otp);
                 return o;
             }
@@ -346,7 +303,7 @@ public final class LockServer {
                     if (!who.isEmpty() && (who.equalsIgnoreCase(x.username) || who.equalsIgnoreCase(x.email) || who.equals(x.phone)))
                         u = x;
                 if (u == null) return fail("No account found for " + who);
-                store.resetCodes.put(u.account_id, code(6));
+                store.resetCodes.put(u.account_id, code());
                 JsonObject o = ok("OTP sent to your registered mobile number and e-mail");
                 o.add("data", row("phone", u.phone, "email", u.email));
                 return o;
@@ -386,7 +343,7 @@ public final class LockServer {
     }
 
     private static boolean removedProfile(Customer c) {
-        return "4".equals(c.product_type) && !blank(c.deleted_date);
+        return "4".equals(c.product_type) && c.deleted_date != null;
     }
 
     private static List<Customer> customersOf(String accountId) {
@@ -421,7 +378,7 @@ public final class LockServer {
                 return data(ok("Balance found"), b);
             }
             case "advertisement_show":
-                if (blank(rt.banner_image)) return data(ok("No advertisement"));
+                if (rt.banner_image == null) return data(ok("No advertisement"));
                 JsonObject ad = row("advertise_title", rt.advertise_title, "banner_image", rt.banner_image);
                 for (int i = 0; i < Math.min(4, rt.card_images.size()); i++)
                     ad.addProperty("card_image_" + i, rt.card_images.get(i));
@@ -507,7 +464,7 @@ public final class LockServer {
                 return ok("Signature updated successfully");
             default: { // generate_code: /emm/ (QRPost) or /micromdm/ (AppleQRPost); both get only customer_id
                 if (r.path.startsWith("/micromdm/")) {
-                    if (blank(c.apple_code)) {
+                    if (c.apple_code == null) {
                         StringBuilder sb = new StringBuilder();
                         String abc = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
                         for (int i = 0; i < 10; i++) sb.append(abc.charAt(RANDOM.nextInt(abc.length())));
@@ -626,16 +583,14 @@ public final class LockServer {
         return false;
     }
 
-    /** EMI date (dd-MM-yyyy as UpdateCustomerActivity sends it, or yyyy-MM-dd) on or before today. */
+    /** EMI date (dd-MM-yyyy, as UpdateCustomerActivity sends it) on or before today. */
     private static boolean emiDue(Customer c) {
-        if (blank(c.emi_date)) return false;
-        for (String f : new String[]{"dd-MM-yyyy", "yyyy-MM-dd", "d-M-yyyy", "dd/MM/yyyy"}) {
-            try {
-                return !LocalDate.parse(c.emi_date.trim(), DateTimeFormatter.ofPattern(f)).isAfter(LocalDate.now());
-            } catch (RuntimeException ignored) {
-            }
+        if (c.emi_date == null) return false;
+        try {
+            return !LocalDate.parse(c.emi_date.trim(), EMI_DATE).isAfter(LocalDate.now());
+        } catch (RuntimeException notADate) {
+            return false;
         }
-        return false;
     }
 
     /** One page of rows (page_no "" or "1" is the first); page_no of the reply is the next page or "". */
@@ -671,11 +626,8 @@ public final class LockServer {
                 for (Customer c : customersOf(rt.account_id)) {
                     for (Device d : c.device) {
                         Store.Fcm m = new Store.Fcm();
-                        m.account_id = rt.account_id;
-                        m.customer_id = c.id;
                         m.device_id = d.id;
                         m.title = r.f("title");
-                        m.sent_date = now();
                         store.fcmSent.add(m);
                         n++;
                     }
@@ -699,14 +651,10 @@ public final class LockServer {
                     d.id = String.valueOf(max + 1);
                     d.brand = "Apple";
                     d.manufacturer = "Apple";
-                    d.os = "iOS";
                     d.model = "iPhone";
                     d.serial_number = c.serial_number;
                     d.imei_slot1 = c.imei_slot;
                     d.imei_slot2 = c.imei_slot2;
-                    d.policy_name = "apple-mdm";
-                    d.create_datetime = now();
-                    d.lock_status = "0";
                     c.device.add(d);
                 }
                 return ok("Device enrolled");
@@ -734,14 +682,12 @@ public final class LockServer {
         String kind = r.name.replace("update_", "");
         String ext = r.fileName != null && r.fileName.matches(".*\\.[A-Za-z0-9]{1,5}")
                 ? r.fileName.substring(r.fileName.lastIndexOf('.')) : ".png";
-        String stored = kind + "_" + (++store.fileSeq) + ext;
+        String stored = kind + "_" + (store.files.size() + 1) + ext;
         store.files.put(stored, r.file);
         if (rt != null) rt.banner_image = stored;
         if (r.name.equals("update_customer_aadhaar")) {
-            // The customer comes from a customer_id part or the file name's leading digits ("1002_x.jpg").
-            String cid = r.f("customer_id");
-            if (cid.isEmpty() && r.fileName != null) cid = r.fileName.replaceFirst("^(\\d*).*$", "$1");
-            Customer c = cid.isEmpty() ? null : store.customer(cid);
+            // The upload names the customer only by its file name's leading digits ("1002_x.jpg").
+            Customer c = r.fileName == null ? null : store.customer(r.fileName.replaceFirst("^(\\d*).*$", "$1"));
             if (c != null) c.aadhaar_pic = stored;
         }
         return ok(stored);

@@ -1,7 +1,7 @@
 // Stand-in for the lock server: its in-memory data, used by the tests and the start command.
-// LockServer.reset() fills it from stubs/server/seed.json; the JSON keys of the seed are the field
-// names below. Customer and Device carry the keys of the app's CustomerResult / DeviceResult, so
-// they are sent to the app as they are (minus Customer.account_id and Customer.apple_code).
+// LockServer.reset() fills it from stubs/server/seed.json, whose keys are the field names below.
+// Customer and Device carry the keys of the app's CustomerResult / DeviceResult that the app reads,
+// so they are sent as they are (minus Customer.account_id and Customer.apple_code).
 package lockserver;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class Store {
     public Map<String, String> smsCodes = new LinkedHashMap<>();
     /** account_id -> the pending password-reset code forgot_password made (removed when used). */
     public Map<String, String> resetCodes = new LinkedHashMap<>();
-    /** latest_version of the balance reply (20 at seed: no update prompt; a run sets it). */
+    /** latest_version of the balance reply (20 at seed: no update prompt). */
     public int latestVersion = 20;
     /** apk_url of the balance reply. */
     public String apkUrl = "";
@@ -33,8 +33,6 @@ public class Store {
     public List<Fcm> fcmSent = new ArrayList<>();
     /** Uploaded files (lockservice/*): stored name -> bytes. */
     public Map<String, byte[]> files = new LinkedHashMap<>();
-    /** Counter used to name uploaded files. */
-    public int fileSeq = 0;
 
     public Retailer retailer(String accountId) {
         for (Retailer r : retailers) if (r.account_id.equals(accountId)) return r;
@@ -71,8 +69,6 @@ public class Store {
         public String advertise_title = "";
         /** Card image names the advert's slider shows (card_image_0..3). */
         public List<String> card_images = new ArrayList<>();
-        /** Device description sent by retailerDeviceValidate. */
-        public String phone_os, phone_model, phone_brand, phone_manufacturer;
     }
 
     public static class Customer {
@@ -87,7 +83,6 @@ public class Store {
                 aadhaar_pic;
         /** app_type "0" pro, "1" lite, "2" Apple; product_type "0".."4" = Product1..Product5. */
         public String app_type, serial_number, product_type;
-        public String apple_email, apple_mobile, apple_password;
         /** Set when the Apple profile was removed from the device. */
         public String deleted_date;
         /** Code the Apple QR (micromdm/generate_code) carries (not sent with the customer). */
@@ -95,13 +90,11 @@ public class Store {
     }
 
     public static class Device {
-        public String id, brand, os, call_status, manufacturer, imei_slot1, imei_slot2, serial_number,
-                model, policy_name, create_datetime, pin, app_lock, location_lat, location_lng,
-                location_date, sim_provider1, sim_number1, sim_provider2, sim_number2, debug_status,
-                wallpaper_status, camera_status;
+        public String id, brand, manufacturer, model, imei_slot1, imei_slot2, serial_number,
+                location_lat, location_lng, location_date, sim_provider1, sim_number1, sim_provider2,
+                sim_number2, sim_date;
         /** "0" unlocked, "1" locked (CustomerAdapter: "0" shows unlocked, anything else locked). */
         public String lock_status = "0";
-        public String track, lost_mode, live_status, sim_track, sim_track_offline, sim_date;
     }
 
     public static class Financer {
@@ -118,6 +111,6 @@ public class Store {
     }
 
     public static class Fcm {
-        public String account_id, customer_id, device_id, title, sent_date;
+        public String device_id, title;
     }
 }

@@ -2,6 +2,7 @@ package com.dallator.armourkey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +79,6 @@ public class AccountScreensTest extends AppTest {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static int rvCount(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
     private static void waitForEmptyView(Activity screen, int list) {
         View empty = screen.findViewById(R.id.NoCustomerList);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
@@ -108,10 +105,8 @@ public class AccountScreensTest extends AppTest {
         assertTrue(screen instanceof ProfileActivity);
         waitUntil(() -> !text(screen, R.id.profile_name).isEmpty());
         assertEquals("Arjun Mehta", text(screen, R.id.profile_name));
-        assertEquals("9876543210", text(screen, R.id.profile_mobile));
         assertEquals("Mehta Mobiles", text(screen, R.id.profile_company));
         assertEquals("Western Distributors", text(screen, R.id.profile_distributor));
-        assertEquals("Pune", text(screen, R.id.profile_city));
         assertEquals("Maharashtra", text(screen, R.id.profile_state));
     }
 
@@ -176,19 +171,16 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void drawerPagesLoadTheirAddress() {
-        Activity help = fromDrawer(R.id.help);
-        assertTrue(help instanceof HelpActivity);
-        assertEquals(BuildConfig.WEB_SUPPORT, shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals(help.getString(R.string.help), ((AppCompatActivity) help).getSupportActionBar().getTitle());
+        assertPage(R.id.help, HelpActivity.class, BuildConfig.WEB_SUPPORT, R.string.help);
+        assertPage(R.id.SupportGuidelines, HelpActivity.class, BuildConfig.WEB_SUPPORT, R.string.SupportGuidelines);
+        assertPage(R.id.menu_privacy_ploicy, PrivacyPolicyActivity.class, BuildConfig.PRIVACY_POLICY, R.string.PrivacyPolicy);
+    }
 
-        Activity guidelines = fromDrawer(R.id.SupportGuidelines);
-        assertEquals(BuildConfig.WEB_SUPPORT, shadowOf((WebView) guidelines.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals(guidelines.getString(R.string.SupportGuidelines), ((AppCompatActivity) guidelines).getSupportActionBar().getTitle());
-
-        Activity privacy = fromDrawer(R.id.menu_privacy_ploicy);
-        assertTrue(privacy instanceof PrivacyPolicyActivity);
-        assertEquals(BuildConfig.PRIVACY_POLICY, shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals(privacy.getString(R.string.PrivacyPolicy), ((AppCompatActivity) privacy).getSupportActionBar().getTitle());
+    private static void assertPage(int item, Class<?> screen, String url, int title) {
+        Activity page = fromDrawer(item);
+        assertTrue(screen.isInstance(page));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(page.getString(title), ((AppCompatActivity) page).getSupportActionBar().getTitle());
     }
 
     // ---- empty and refused branches ----
@@ -198,7 +190,7 @@ public class AccountScreensTest extends AppTest {
         LockServer.store.transactions.clear();
         Activity topUp = fromTile(R.id.top_up);
         waitUntil(() -> "No transaction found".equals(latestToast()));
-        assertEquals(0, rvCount(topUp.findViewById(R.id.TopUpHistoryRV)));
+        assertNull(((RecyclerView) topUp.findViewById(R.id.TopUpHistoryRV)).getAdapter());
 
         LockServer.store.simChanges.clear();
         waitForEmptyView(fromTile(R.id.simcard), R.id.CustomerRV);

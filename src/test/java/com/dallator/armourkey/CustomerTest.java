@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,18 +25,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallator.armourkey.activity.AddCustomerActivity;
 import com.dallator.armourkey.activity.CustomerListActivity;
 import com.dallator.armourkey.activity.GenerateCodeActivity;
 import com.dallator.armourkey.activity.MainActivity;
 import com.dallator.armourkey.activity.ScanEmiActivity;
 import com.dallator.armourkey.activity.UpdateCustomerActivity;
 import com.dallator.armourkey.api.financerlist.FinancerResult;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import lockserver.LockServer;
@@ -88,15 +94,21 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void job12_scanFillsTheChosenField() {
+    public void job12_scanFillsTheChosenField() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Activity add = tile(R.id.add_dallator_armour);
         click(add, R.id.Scan2);
         IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(11, request.requestCode);
         ScanEmiActivity scan = (ScanEmiActivity) open(request.intent);
-        scan.onScanned("356938035643827");
-        assertTrue(scan.isFinishing());
+        // No camera here: the scanner view's result handler gets the decoded text, as its decoder
+        // thread would hand it.
+        BarcodeView view = ((DecoratedBarcodeView) scan.findViewById(R.id.Scan)).getBarcodeView();
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result("356938035643827", null, null, BarcodeFormat.CODE_128), null)).sendToTarget();
+        waitUntil(scan::isFinishing);
         shadowOf(add).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("356938035643827", text(add, R.id.ScanIMEI2));
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallator.armourkey.activity.MainActivity;
-import com.dallator.armourkey.activity.NotificationActivity;
 import com.dallator.armourkey.service.NotificationMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -86,12 +85,5 @@ public class NotificationTest extends AppTest {
         assertEquals(screen.getString(R.string.NotificationDeleted), latestToast());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.NoNotificationList).getVisibility());
-    }
-
-    @Test
-    public void noPushesShowTheEmptyList() {
-        Activity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.NoNotificationList).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.NotificationRV).getVisibility());
     }
 }

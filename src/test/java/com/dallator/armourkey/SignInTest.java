@@ -43,15 +43,6 @@ public class SignInTest extends AppTest {
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    /** What a finished login leaves (the stand-in knows the same session token). */
-    private void loggedIn() {
-        seed().auth_token = "session-1";
-        SharedPrefs.setStringValue("AccountID", "101", ctx);
-        SharedPrefs.setStringValue("AuthToken", "session-1", ctx);
-        SharedPrefs.setStringValue("RETAILER_NUMBER", "9876543210", ctx);
-        SharedPrefs.setStringValue("Fullname", "Arjun Mehta", ctx);
-    }
-
     private static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
@@ -90,7 +81,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void job3_theSmsCodeOpensSetMpinAndResendAsksAgain() {
-        loggedIn();
+        signIn();
         Activity otp = open(new Intent(ctx, OtpSmsVerificationActivity.class));
         awaitCode(otp);
         assertEquals("******3210", text(otp, R.id.OTPNumber));
@@ -109,7 +100,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void job4_setMpinOpensTheDashboardAndChangeMpinCloses() {
-        loggedIn();
+        signIn();
         Activity set = open(new Intent(ctx, SetMpinActivity.class));
         type(set, R.id.mpin, "2580");
         type(set, R.id.oev_view, "2580");
@@ -134,10 +125,9 @@ public class SignInTest extends AppTest {
 
     @Test
     public void job5_theSavedMpinUnlocksTheDashboard() {
-        loggedIn();
-        SharedPrefs.setStringValue("MPIN", "2580", ctx);
+        signIn();
         Activity verify = launch();
-        type(verify, R.id.oev_view, "2580");
+        type(verify, R.id.oev_view, "1234");
         click(verify, R.id.mpin_button);
         assertTrue(next(verify) instanceof MainActivity);
     }
@@ -179,7 +169,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void codeAndMpinMistakes_emptyOrWrongCodeMismatchAndWrongMpin() {
-        loggedIn();
+        signIn();
         Activity otp = open(new Intent(ctx, OtpSmsVerificationActivity.class));
         awaitCode(otp);
         click(otp, R.id.VerifyOTP);
@@ -195,7 +185,6 @@ public class SignInTest extends AppTest {
         click(set, R.id.mpin_button);
         assertEquals(set.getString(R.string.MPINMismatch), latestToast());
 
-        SharedPrefs.setStringValue("MPIN", "2580", ctx);
         Activity verify = open(new Intent(ctx, VerifyActivity.class));
         OtpEditText field = verify.findViewById(R.id.oev_view);
         field.setText("1111");

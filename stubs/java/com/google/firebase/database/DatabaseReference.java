@@ -17,21 +17,19 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /**
-     * Listens to this path: the listener gets the current value, then every later change. Whole
-     * numbers are kept as Long and decimals as Double, as the real database returns them.
-     */
+    /** Listens to this path: the listener gets the current value, then every later change. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener);
         return listener;
     }
 
-    /** Stores the value at this path (null removes it) and tells the path's listeners. */
+    /**
+     * Stores the value at this path and tells the path's listeners. An int is kept as Long, as the
+     * real database returns whole numbers.
+     */
     public Task<Void> setValue(Object value) {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            value = ((Number) value).longValue();
-        } else if (value instanceof Float) {
-            value = ((Number) value).doubleValue();
+        if (value instanceof Integer) {
+            value = ((Integer) value).longValue();
         }
         database.set(path, value);
         return Tasks.forResult(null);

@@ -39,40 +39,19 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(this, normalize(path));
+        return new DatabaseReference(this, path);
     }
 
-    private static String normalize(String path) {
-        String p = path == null ? "" : path.trim();
-        while (p.startsWith("/")) p = p.substring(1);
-        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
-        return p;
-    }
-
-    synchronized Object get(String path) {
-        return values.get(path);
-    }
-
-    /** Stores the value (null removes the node) and tells every listener of the path. */
-    void set(String path, Object value) {
-        List<ValueEventListener> toTell;
-        synchronized (this) {
-            if (value == null) {
-                values.remove(path);
-            } else {
-                values.put(path, value);
-            }
-            toTell = new ArrayList<>(listenersOf(path));
-        }
-        for (ValueEventListener listener : toTell) {
+    /** Stores the value and tells every listener of the path. */
+    synchronized void set(String path, Object value) {
+        values.put(path, value);
+        for (ValueEventListener listener : listenersOf(path)) {
             deliver(path, listener);
         }
     }
 
-    void listen(String path, ValueEventListener listener) {
-        synchronized (this) {
-            listenersOf(path).add(listener);
-        }
+    synchronized void listen(String path, ValueEventListener listener) {
+        listenersOf(path).add(listener);
         deliver(path, listener);
     }
 
@@ -87,14 +66,7 @@ public class FirebaseDatabase {
 
     /** As the real client does, events arrive on the main thread, after the current task. */
     private void deliver(String path, ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            boolean attached;
-            synchronized (this) {
-                attached = listenersOf(path).contains(listener);
-            }
-            if (attached) {
-                listener.onDataChange(new DataSnapshot(get(path)));
-            }
-        });
+        DataSnapshot snapshot = new DataSnapshot(values.get(path));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
     }
 }

@@ -518,8 +518,6 @@ public class AddCustomerActivity extends AppCompatActivity {
                                             intent.putExtra("app_type", app_type);
                                             intent.putExtra("product_type", product_type);
                                             intent.putExtra("status", "0");
-                                            // the dashboard reloads the balance this took a point from
-                                            SharedPrefs.setABoolean(getApplicationContext(), "Refresh", true);
                                             startActivity(intent);
                                             finish();
                                         } else {

@@ -46,7 +46,7 @@ public class AdvertisementActivity extends AppCompatActivity {
     /**
      * Request code of the picture chooser, checked in onActivityResult.
      */
-    public static final int PICK_IMAGE = 20;
+    private static final int PICK_IMAGE = 20;
     private ImageView image;
     private Button Upload, Submit;
     private EditText Title;

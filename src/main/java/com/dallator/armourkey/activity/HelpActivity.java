@@ -27,7 +27,6 @@ public class HelpActivity extends AppCompatActivity {
     private TextView Message;
     private CommonUtil commonUtil;
     private ActionBar actionBar;
-    int index = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +35,7 @@ public class HelpActivity extends AppCompatActivity {
         commonUtil = new CommonUtil();
         commonUtil.FLAG_SECURE(getWindow());
 
-        index = getIntent().getIntExtra("index", 1);
+        int index = getIntent().getIntExtra("index", 1);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         if (index == 2) {

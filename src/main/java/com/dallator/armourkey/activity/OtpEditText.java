@@ -20,12 +20,12 @@ import com.dallator.armourkey.R;
 /**
  * A digits-only field of oev_length characters drawn as one box per digit. The boxes of typed
  * digits (and the next one while focused) take oev_primary_color, the rest oev_secondary_color;
- * with oev_mask_input the digits show as oev_mask_character. oev_box_style is one of the
- * style_* strings: "square_box", "rounded_box", "underline", "rounded_underline".
+ * with oev_mask_input the digits show as oev_mask_character. oev_box_style "rounded_box" rounds
+ * the boxes' corners.
  */
 public class OtpEditText extends AppCompatEditText {
     private int length;
-    private String boxStyle;
+    private boolean rounded;
     private boolean maskInput;
     private String maskCharacter;
     private int primaryColor, secondaryColor, textColor;
@@ -34,26 +34,12 @@ public class OtpEditText extends AppCompatEditText {
     private final Paint digitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF box = new RectF();
 
-    public OtpEditText(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public OtpEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public OtpEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OtpEditText);
         try {
             length = Math.max(1, a.getInt(R.styleable.OtpEditText_oev_length, 4));
-            boxStyle = a.getString(R.styleable.OtpEditText_oev_box_style);
+            rounded = "rounded_box".equals(a.getString(R.styleable.OtpEditText_oev_box_style));
             maskInput = a.getBoolean(R.styleable.OtpEditText_oev_mask_input, false);
             maskCharacter = a.getString(R.styleable.OtpEditText_oev_mask_character);
             primaryColor = a.getColor(R.styleable.OtpEditText_oev_primary_color,
@@ -64,7 +50,6 @@ public class OtpEditText extends AppCompatEditText {
         } finally {
             a.recycle();
         }
-        if (boxStyle == null) boxStyle = "square_box";
         if (maskCharacter == null || maskCharacter.isEmpty()) maskCharacter = "*";
 
         setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -130,10 +115,7 @@ public class OtpEditText extends AppCompatEditText {
             float x = left + i * (boxWidth + gap);
             box.set(x + inset, top + inset, x + boxWidth - inset, bottom - inset);
             boxPaint.setColor(i < typed || (i == typed && isFocused()) ? primaryColor : secondaryColor);
-            if (boxStyle.contains("underline")) {
-                boxPaint.setStrokeCap(boxStyle.startsWith("rounded") ? Paint.Cap.ROUND : Paint.Cap.BUTT);
-                canvas.drawLine(box.left, box.bottom, box.right, box.bottom, boxPaint);
-            } else if (boxStyle.startsWith("rounded")) {
+            if (rounded) {
                 canvas.drawRoundRect(box, radius, radius, boxPaint);
             } else {
                 canvas.drawRect(box, boxPaint);

@@ -22,11 +22,15 @@ public class ScanEmiActivity extends AppCompatActivity {
     private DecoratedBarcodeView Scan;
     private CommonUtil commonUtil;
 
+    /** The camera's decoder hands the scanned text here; it goes back to the caller. */
     private final BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
             if (result != null && result.getText() != null) {
-                onScanned(result.getText());
+                Intent data = new Intent();
+                data.putExtra("IMEI", result.getText());
+                setResult(RESULT_OK, data);
+                finish();
             }
         }
     };
@@ -45,17 +49,6 @@ public class ScanEmiActivity extends AppCompatActivity {
         Scan = findViewById(R.id.Scan);
         Scan.setStatusText(getString(R.string.ScanIMEIBarcode));
         Scan.decodeSingle(callback);
-    }
-
-    /**
-     * Hands the scanned text back to the caller and closes the scanner. The camera's decoder calls
-     * it through the callback; public so a host without a camera (the tests) can hand a result.
-     */
-    public void onScanned(String text) {
-        Intent data = new Intent();
-        data.putExtra("IMEI", text);
-        setResult(RESULT_OK, data);
-        finish();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SignatureCustomerActivity extends AppCompatActivity {
     private ImageView ViewCustomerSignature, UserPic;
     private SignaturePad Signature;
     private Button Reset, Save, Upload;
-    private String MPIN = "", AccountID = "", AuthToken = "";
+    private String MPIN = "", AccountID = "";
     private String CustomerID = "", SignaturePath, AadhaarPath;
     private int SignatureFlag, AadhaarFlag;
 

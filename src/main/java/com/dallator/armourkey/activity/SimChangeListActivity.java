@@ -141,7 +141,7 @@ public class SimChangeListActivity extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             SimChangePost post = response.body();
                             // An empty page_no means no further page.
-                            if (post.getPage_no() != null && !post.getPage_no().isEmpty()) {
+                            if (!post.getPage_no().isEmpty()) {
                                 tokens = post.getPage_no();
                             } else {
                                 tokens = null;

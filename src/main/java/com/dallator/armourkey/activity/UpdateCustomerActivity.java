@@ -79,6 +79,9 @@ public class UpdateCustomerActivity extends AppCompatActivity {
 
         if (getIntent().hasExtra("CustomerDetails")) {
             customerDetails = (CustomerResult) getIntent().getSerializableExtra("CustomerDetails");
+        } else {
+            // Opened after a create: the dashboard reloads the balance the new customer took a point from.
+            SharedPrefs.setABoolean(getApplicationContext(), "Refresh", true);
         }
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -10,14 +10,14 @@ import java.util.List;
 public interface NotificationDAO {
 
     @Insert
-    long insert(NotificationTable notification);
+    void insert(NotificationTable notification);
 
     /** Newest first. */
     @Query("SELECT * FROM notification ORDER BY time DESC, id DESC")
     List<NotificationTable> getAllNotification();
 
-    /** The notifications seen (true) or not yet seen (false), newest first. */
-    @Query("SELECT * FROM notification WHERE read = :read ORDER BY time DESC, id DESC")
+    /** The notifications seen (true) or not yet seen (false). */
+    @Query("SELECT * FROM notification WHERE read = :read")
     List<NotificationTable> getNotificationByRead(boolean read);
 
     @Query("UPDATE notification SET read = :read")
