@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -199,7 +198,8 @@ public class CustomerTest extends AppTest {
         assertEquals("356938035643827", LockServer.store.customer("1001").imei_slot);
         assertEquals(10, retailer.product_pro_android_point);
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        waitUntil(() -> "356938035643827".equals(((TextView) row(list, "Asha Verma").findViewById(R.id.IMEI)).getText().toString()));
+        waitUntil(() -> row(list, "Asha Verma") != null
+                && "356938035643827".equals(((TextView) row(list, "Asha Verma").findViewById(R.id.IMEI)).getText().toString()));
     }
 
     // ---- rules and branches ----
@@ -330,7 +330,7 @@ public class CustomerTest extends AppTest {
         return list;
     }
 
-    /** A bound row of the customer list, the one whose name is shown. */
+    /** A bound row of the customer list, the one whose name is shown (null while it is not listed). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static View row(Activity list, String name) {
         RecyclerView rv = list.findViewById(R.id.CustomerRV);
@@ -341,7 +341,6 @@ public class CustomerTest extends AppTest {
             if (name.equals(((TextView) holder.itemView.findViewById(R.id.FullName)).getText().toString()))
                 return holder.itemView;
         }
-        fail("no row for " + name);
         return null;
     }
 
