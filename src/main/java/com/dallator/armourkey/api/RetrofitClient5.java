@@ -31,7 +31,7 @@ public class RetrofitClient5 {
                 // -Darmourkey.server=http://host:port points this client at another server, keeping the path.
                 String baseUrl = "https://mdm-service.example/micromdm/";
                 if (System.getProperty("armourkey.server") != null)
-                  baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
+                    baseUrl = System.getProperty("armourkey.server") + okhttp3.HttpUrl.get(baseUrl).encodedPath();
                 instance = new Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
