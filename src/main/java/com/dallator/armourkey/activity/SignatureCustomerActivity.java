@@ -222,37 +222,7 @@ public class SignatureCustomerActivity extends AppCompatActivity {
             MPIN = SharedPrefs.getStringValue("MPIN", getApplicationContext());
             AccountID = SharedPrefs.getStringValue("AccountID", getApplicationContext());
             long token = commonUtil.getToken();
-            RetrofitClient.getPostService().update_customer_signature(signaturePic, "", AccountID, CustomerID, MPIN, String.valueOf(token)).enqueue(new Callback<CommonPost>() {
-                @Override
-                public void onResponse(Call<CommonPost> call, Response<CommonPost> response) {
-                    try {
-                        hideProgress();
-                        if (response.isSuccessful()) {
-                            CommonPost post = response.body();
-                            if (post.getResponse() != null) {
-                                Log.e("RESPONSE", post.getResponse());
-                                if (post.getResponse().equalsIgnoreCase("success")) {
-                                    done(post.getMessage());
-                                } else {
-                                    Toast.makeText(SignatureCustomerActivity.this, post.getMessage(), Toast.LENGTH_LONG).show();
-                                }
-                            } else {
-                                Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
-                            }
-                        } else {
-                            Toast.makeText(SignatureCustomerActivity.this, response.message(), Toast.LENGTH_LONG).show();
-                        }
-                    } catch (Exception e) {
-                        Toast.makeText(SignatureCustomerActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<CommonPost> call, Throwable t) {
-                    hideProgress();
-                    Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
-                }
-            });
+            RetrofitClient.getPostService().update_customer_signature(signaturePic, "", AccountID, CustomerID, MPIN, String.valueOf(token)).enqueue(finishOnSuccess());
         } catch (Exception e) {
             hideProgress();
             Toast.makeText(this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
@@ -270,41 +240,46 @@ public class SignatureCustomerActivity extends AppCompatActivity {
             MultipartBody.Part part = MultipartBody.Part.createFormData("customer_aadhaar", file.getName(),
                     RequestBody.create(MediaType.parse("image/*"), file));
             RequestBody honeypot = RequestBody.create(MediaType.parse("text/plain"), "");
-            RetrofitClient2.getPostService().update_customer_aadhaar(part, honeypot, String.valueOf(token)).enqueue(new Callback<CommonPost>() {
-                @Override
-                public void onResponse(Call<CommonPost> call, Response<CommonPost> response) {
-                    try {
-                        hideProgress();
-                        if (response.isSuccessful()) {
-                            CommonPost post = response.body();
-                            if (post.getResponse() != null) {
-                                Log.e("RESPONSE", post.getResponse());
-                                if (post.getResponse().equalsIgnoreCase("success")) {
-                                    done(post.getMessage());
-                                } else {
-                                    Toast.makeText(SignatureCustomerActivity.this, post.getMessage(), Toast.LENGTH_LONG).show();
-                                }
-                            } else {
-                                Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
-                            }
-                        } else {
-                            Toast.makeText(SignatureCustomerActivity.this, response.message(), Toast.LENGTH_LONG).show();
-                        }
-                    } catch (Exception e) {
-                        Toast.makeText(SignatureCustomerActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<CommonPost> call, Throwable t) {
-                    hideProgress();
-                    Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
-                }
-            });
+            RetrofitClient2.getPostService().update_customer_aadhaar(part, honeypot, String.valueOf(token)).enqueue(finishOnSuccess());
         } catch (Exception e) {
             hideProgress();
             Toast.makeText(this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** The reply of the last call of a save: success hands the stored name on and closes the screen. */
+    private Callback<CommonPost> finishOnSuccess() {
+        return new Callback<CommonPost>() {
+            @Override
+            public void onResponse(Call<CommonPost> call, Response<CommonPost> response) {
+                try {
+                    hideProgress();
+                    if (response.isSuccessful()) {
+                        CommonPost post = response.body();
+                        if (post.getResponse() != null) {
+                            Log.e("RESPONSE", post.getResponse());
+                            if (post.getResponse().equalsIgnoreCase("success")) {
+                                done(post.getMessage());
+                            } else {
+                                Toast.makeText(SignatureCustomerActivity.this, post.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        Toast.makeText(SignatureCustomerActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(SignatureCustomerActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CommonPost> call, Throwable t) {
+                hideProgress();
+                Toast.makeText(SignatureCustomerActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
+            }
+        };
     }
 
     @Override
