@@ -90,6 +90,7 @@ public class CustomerTest extends AppTest {
         assertTrue(add.isFinishing());
         main.resume(); // back on the dashboard the balance shows the point taken
         waitUntil(() -> text(main.get(), R.id.DallatorArmourLiteBalance).equals("9"));
+        assertEquals(View.GONE, main.get().findViewById(R.id.progressLayout).getVisibility());
     }
 
     @Test

@@ -192,8 +192,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         });
         SwipeRefresh.setOnRefreshListener(() -> {
-            // Setting refreshing here matters because the balance callbacks hide the progress
-            // overlay only when isRefreshing() is true.
             SwipeRefresh.setRefreshing(true);
             RetailerAccountBalance();
         });
@@ -428,12 +426,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onResponse(Call<BalancePost> call, Response<BalancePost> response) {
                             try {
-                                // The progress overlay is hidden here only during a
-                                // pull-to-refresh. For loads started from onCreate, onResume or
-                                // onActivityResult, the only other code that hides it is
-                                // advertisement_show's onResponse.
+                                // The progress overlay is hidden whatever started the load;
+                                // the refresh indicator is stopped after a pull-to-refresh.
+                                progressLayout.setVisibility(View.GONE);
                                 if (SwipeRefresh.isRefreshing()) {
-                                    progressLayout.setVisibility(View.GONE);
                                     SwipeRefresh.setRefreshing(false);
                                 }
                                 if (response.isSuccessful()) {
@@ -493,16 +489,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         @Override
                         public void onFailure(Call<BalancePost> call, Throwable t) {
+                            progressLayout.setVisibility(View.GONE);
                             if (SwipeRefresh.isRefreshing()) {
-                                progressLayout.setVisibility(View.GONE);
                                 SwipeRefresh.setRefreshing(false);
                             }
                             Toast.makeText(MainActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                         }
                     });
         } catch (Exception e) {
+            progressLayout.setVisibility(View.GONE);
             if (SwipeRefresh.isRefreshing()) {
-                progressLayout.setVisibility(View.GONE);
                 SwipeRefresh.setRefreshing(false);
             }
             Toast.makeText(MainActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
