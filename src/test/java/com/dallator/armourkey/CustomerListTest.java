@@ -117,6 +117,10 @@ public class CustomerListTest extends AppTest {
 
     @Test
     public void financerFilterSyncAndAppleStatus() {
+        // Two pages of Metro Credit (1007, 1006, 1003 | 1001) among City Finance's 1004 and 1002.
+        LockServer.store.customer("1006").financer_name = "Metro Credit";
+        LockServer.store.customer("1001").financer_name = "Metro Credit";
+        LockServer.store.pageSize = 3;
         CustomerListActivity list = (CustomerListActivity) fromDashboard(R.id.customer_list);
 
         shadowOf(list).clickMenuItem(R.id.menu_filter);
@@ -128,11 +132,16 @@ public class CustomerListTest extends AppTest {
         settle();
         sheet.findViewById(R.id.apply).performClick();
         waitLoaded(list);
-        assertEquals(List.of("Neha Gupta", "Meena Iyer"), names(list));
+        dragToEnd(list); // page 2 keeps the filter
+        waitLoaded(list);
+        assertEquals(List.of("Neha Gupta", "John Dsouza", "Meena Iyer", "Asha Verma"), names(list));
 
+        // The reset after sync drops the filter, for later pages too.
         shadowOf(list).clickMenuItem(R.id.menu_sync);
         waitLoaded(list);
-        assertEquals("Total : 5", text(list, R.id.total_count));
+        dragToEnd(list);
+        waitLoaded(list);
+        assertEquals(List.of("Neha Gupta", "John Dsouza", "Farah Khan", "Suresh Patel", "Meena Iyer", "Ravi Kumar"), names(list));
 
         // John Dsouza: Apple product, status "0"; check_enrollment enrolls him and the list reloads.
         View john = row(list, "John Dsouza");

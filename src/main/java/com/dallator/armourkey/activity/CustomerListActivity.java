@@ -87,6 +87,10 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
     private AppCompatButton apply;
     private Spinner spinnerFinancer, spinnerFL, spinnerAppType;
     private String financer_name = null;
+    /**
+     * The financer filter that Apply sent with page 1; later pages of the general list carry it.
+     */
+    private String applied_financer = "";
     private ArrayList<FinancerResult> financerResults;
     /**
      * Request codes checked in onActivityResult.
@@ -380,6 +384,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                 index = -1;
                 lockindex = -1;
                 appleIndex = -1;
+                applied_financer = "";
                 spinnerFL.setVisibility(VISIBLE);
                 spinnerFL.setSelection(0);
                 spinnerAppType.setVisibility(VISIBLE);
@@ -541,7 +546,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                         if (!SearchTxt.getText().toString().isEmpty()) {
                             displayResultList = SearchTxt.getText().toString();
                         }
-                        CustomerList(token, displayResultList, tokens,"");
+                        CustomerList(token, displayResultList, tokens, applied_financer);
                     }
                 }
             }
@@ -560,6 +565,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
         index = -1;
         lockindex = -1;
         appleIndex = -1;
+        applied_financer = "";
         spinnerFL.setVisibility(VISIBLE);
         spinnerFL.setSelection(0);
         spinnerAppType.setVisibility(VISIBLE);
@@ -661,6 +667,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                 bottomSheetDialog.cancel();
                 // financer_name is the last pick made in the dialog's spinner and stays null if
                 // none was ever made.
+                applied_financer = financer_name;
                 CustomerList(token, null, tokens, financer_name);
             }
         });
