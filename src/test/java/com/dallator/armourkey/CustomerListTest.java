@@ -136,20 +136,23 @@ public class CustomerListTest extends AppTest {
         waitLoaded(list);
         assertEquals(List.of("Neha Gupta", "John Dsouza", "Meena Iyer", "Asha Verma"), names(list));
 
-        // The reset after sync drops the filter, for later pages too.
-        shadowOf(list).clickMenuItem(R.id.menu_sync);
-        waitLoaded(list);
-        dragToEnd(list);
-        waitLoaded(list);
-        assertEquals(List.of("Neha Gupta", "John Dsouza", "Farah Khan", "Suresh Patel", "Meena Iyer", "Ravi Kumar"), names(list));
-
-        // John Dsouza: Apple product, status "0"; check_enrollment enrolls him and the list reloads.
+        // John Dsouza: Apple product, status "0"; check_enrollment enrolls him and page 1 reloads
+        // without the filter, and so do the later pages.
         View john = row(list, "John Dsouza");
         assertEquals(View.VISIBLE, john.findViewById(R.id.CheckAppleStatus).getVisibility());
         john.findViewById(R.id.CheckAppleStatus).performClick();
         waitUntil(() -> "1".equals(LockServer.store.customer("1006").status));
         waitUntil(() -> rows(list).stream().anyMatch(row -> ((TextView) row.findViewById(R.id.FullName)).getText().toString().equals("John Dsouza")
                 && ((TextView) row.findViewById(R.id.PolicyStatusTV)).getText().toString().equals(list.getString(R.string.Install))));
+        waitLoaded(list);
+        dragToEnd(list);
+        waitLoaded(list);
+        assertEquals(List.of("Neha Gupta", "John Dsouza", "Farah Khan", "Suresh Patel", "Meena Iyer", "Ravi Kumar"), names(list));
+
+        // Sync resets the list to page 1.
+        shadowOf(list).clickMenuItem(R.id.menu_sync);
+        waitLoaded(list);
+        assertEquals(List.of("Neha Gupta", "John Dsouza", "Farah Khan"), names(list));
     }
 
     @Test

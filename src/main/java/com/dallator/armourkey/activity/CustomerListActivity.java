@@ -88,7 +88,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
     private Spinner spinnerFinancer, spinnerFL, spinnerAppType;
     private String financer_name = null;
     /**
-     * The financer filter that Apply sent with page 1; later pages of the general list carry it.
+     * The financer filter that page 1 of the current list was sent with; later pages carry it.
      */
     private String applied_financer = "";
     private ArrayList<FinancerResult> financerResults;
@@ -384,7 +384,6 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                 index = -1;
                 lockindex = -1;
                 appleIndex = -1;
-                applied_financer = "";
                 spinnerFL.setVisibility(VISIBLE);
                 spinnerFL.setSelection(0);
                 spinnerAppType.setVisibility(VISIBLE);
@@ -565,7 +564,6 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
         index = -1;
         lockindex = -1;
         appleIndex = -1;
-        applied_financer = "";
         spinnerFL.setVisibility(VISIBLE);
         spinnerFL.setSelection(0);
         spinnerAppType.setVisibility(VISIBLE);
@@ -667,7 +665,6 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                 bottomSheetDialog.cancel();
                 // financer_name is the last pick made in the dialog's spinner and stays null if
                 // none was ever made.
-                applied_financer = financer_name;
                 CustomerList(token, null, tokens, financer_name);
             }
         });
@@ -766,6 +763,9 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                     return;
                 }
                 oldtokens = tokens;
+            }
+            if ("1".equals(tokens)) {
+                applied_financer = filter;
             }
             Message.setText(getString(R.string.PleaseWaitLoadingCustomerList));
             progressLayout.setVisibility(VISIBLE);
