@@ -3,6 +3,7 @@ package com.dallator.armourkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,15 @@ public class CustomerListTest extends AppTest {
         String devices = texts(details.findViewById(R.id.DeviceDetailsLV));
         assertTrue(devices, devices.contains("Samsung") && devices.contains("Galaxy A14")
                 && devices.contains("490154203237518") && devices.contains(list.getString(R.string.Unlocked)));
+
+        // An installed customer whose record has no device list gets the enroll dialog too.
+        Dialog enroll = ShadowAlertDialog.getLatestAlertDialog();
+        LockServer.store.customer("1003").device = null;
+        Activity again = open(new Intent(list, CustomerListActivity.class));
+        waitLoaded(again);
+        row(again, "Meena Iyer").performClick();
+        assertNotSame(enroll, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(list.getString(R.string.EnrollTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     // ---- job 20: signature and Aadhaar ----

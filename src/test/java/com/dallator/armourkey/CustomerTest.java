@@ -3,6 +3,7 @@ package com.dallator.armourkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11–14 and 18: adding and editing customers, scanning, EMI details, enrollment QR. */
@@ -95,8 +98,15 @@ public class CustomerTest extends AppTest {
 
     @Test
     public void job12_scanFillsTheChosenField() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Activity add = tile(R.id.add_dallator_armour);
+        // The camera refused: asked once, not again until the next tap.
+        click(add, R.id.Scan2);
+        PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(add).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         click(add, R.id.Scan2);
         IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(11, request.requestCode);
@@ -241,8 +251,14 @@ public class CustomerTest extends AppTest {
         ((RadioButton) pro.findViewById(R.id.DallatorArmour3)).setChecked(true);
         submit(pro, "Kiran Rao", "351234567890123", "351234567890131");
         assertMapped("1", "1");
-        // Lite tile, first choice: Product3 (pro Android point).
-        submit(tile(R.id.add_dallator_armour_lite), "Lata Rao", "351234567890149", "351234567890156");
+        // Lite tile, first choice: Product3 (pro Android point), also when sent again after a refusal.
+        retailer.product_pro_android_point = 0;
+        Activity lite = tile(R.id.add_dallator_armour_lite);
+        fill(lite, "Lata Rao", "351234567890149", "351234567890156");
+        click(lite, R.id.Submit);
+        waitUntil(() -> "Insufficient balance for this product, please top up".equals(latestToast()));
+        retailer.product_pro_android_point = 10;
+        submit(lite, "Lata Rao", "351234567890149", "351234567890156");
         assertMapped("2", "0");
         // Apple tile: serial number, Product5.
         Activity apple = tile(R.id.add_dallator_armour_apple);
@@ -265,6 +281,12 @@ public class CustomerTest extends AppTest {
         Activity appleEdit = editCustomer("1006");
         assertEquals(View.GONE, appleEdit.findViewById(R.id.radioGroup).getVisibility());
         assertEquals("F2LX93KJQ1", text(appleEdit, R.id.SerialNumber));
+        // Edit of a customer whose record has no product type is sent with the values it has.
+        LockServer.store.customer("1001").product_type = null;
+        Activity noType = editCustomer("1001");
+        click(noType, R.id.Submit);
+        waitUntil(noType::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(noType).getResultCode());
     }
 
     @Test

@@ -23,6 +23,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener's events for this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     /**
      * Stores the value at this path and tells the path's listeners. An int is kept as Long, as the
      * real database returns whole numbers.

@@ -55,6 +55,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listenersOf(path).remove(listener);
+    }
+
     private List<ValueEventListener> listenersOf(String path) {
         List<ValueEventListener> list = listeners.get(path);
         if (list == null) {

@@ -179,7 +179,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                  if (customerList.get(position).getStatus().equalsIgnoreCase("0")) {
                      loadDialog();
                  } else {
-                     if (customerList.get(position).getData().size() > 0) {
+                     if (customerList.get(position).getData() != null && customerList.get(position).getData().size() > 0) {
                          Intent in = new Intent(activity, CustomerDetailsActivity.class);
                          Bundle b = new Bundle();
                          b.putSerializable("CustomerDetails", customerList.get(position));
@@ -392,7 +392,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                             // of the server message.
                             if (object.getResponse() != null) {
                                 Log.e("RESPONSE", object.getResponse());
-                                Log.e("RESPONSE", object.getMessage());
+                                Log.e("RESPONSE", String.valueOf(object.getMessage()));
                                 if (object.getResponse().equalsIgnoreCase("success")) {
                                     Toast.makeText(activity, object.getMessage(), Toast.LENGTH_LONG).show();
                                     // The host is notified only on a "success" response; other

@@ -232,15 +232,16 @@ public class AddCustomerActivity extends AppCompatActivity {
                         // Turns the radio choice into product_type and app_type. Example: a new
                         // customer with app_type "1" and DallatorArmour3 checked sends product_type
                         // "3" and app_type "1", while DallatorArmour sends "2" and "0". If neither
-                        // button is checked, both keep their earlier values. app_type is
-                        // overwritten here, so a later submit on the same screen maps using the
-                        // new value.
+                        // button is checked, both keep their earlier values. A new customer's pair
+                        // is the app_type the screen was opened with, so a later submit on the
+                        // same screen maps the same way.
                         if (EDIT) {
                             // An edited customer with product "4" is forced to app_type "2", which
-                            // makes the serial number required below.
-                            if (customerDetails.getProduct_type().equals("4")) {
+                            // makes the serial number required below. A record without a product
+                            // type keeps the earlier values.
+                            if ("4".equals(customerDetails.getProduct_type())) {
                                 app_type="2";
-                            } else if (customerDetails.getProduct_type().equals("0") || customerDetails.getProduct_type().equals("1")) {
+                            } else if ("0".equals(customerDetails.getProduct_type()) || "1".equals(customerDetails.getProduct_type())) {
                                 if (DallatorArmour3.isChecked()) {
                                     product_type = "1";
                                     app_type = "1";
@@ -249,7 +250,7 @@ public class AddCustomerActivity extends AppCompatActivity {
                                     product_type = "0";
                                     app_type = "0";
                                 }
-                            } else if (customerDetails.getProduct_type().equals("2") || customerDetails.getProduct_type().equals("3")) {
+                            } else if ("2".equals(customerDetails.getProduct_type()) || "3".equals(customerDetails.getProduct_type())) {
                                 if (DallatorArmour3.isChecked()) {
                                     product_type = "3";
                                     app_type = "1";
@@ -260,7 +261,8 @@ public class AddCustomerActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            if (app_type.equals("0")) {
+                            String family = getIntent().hasExtra("app_type") ? getIntent().getStringExtra("app_type") : "0";
+                            if (family.equals("0")) {
                                 if (DallatorArmour3.isChecked()) {
                                     product_type = "1";
                                     app_type="1";
@@ -268,7 +270,7 @@ public class AddCustomerActivity extends AppCompatActivity {
                                     product_type = "0";
                                     app_type = "0";
                                 }
-                            } else if (app_type.equals("1")) {
+                            } else if (family.equals("1")) {
                                 if (DallatorArmour3.isChecked()) {
                                     product_type = "3";
                                     app_type = "1";
@@ -339,25 +341,26 @@ public class AddCustomerActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == PERMISSION_REQUEST_CAMERA) {
-            // On API 33 and above, every permission result re-runs getPermission. That call either
-            // asks for the next missing permission or opens the scanner. Below API 33 the result
-            // is not acted on here.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // On API 33 and above, a granted permission re-runs getPermission. That call either
+            // asks for the next missing permission or opens the scanner; a denial asks no more.
+            // Below API 33 the result is not acted on here.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && granted) {
                     getPermission();
 
             }
         } else if (requestCode == PERMISSION_REQUEST_MEDIA_FILE) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && granted) {
                     getPermission();
             }
         } else if (requestCode == PERMISSION_REQUEST_READ_STORAGE) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && granted) {
                     getPermission();
 
             }
         } else if (requestCode == PERMISSION_REQUEST_WRITE_STORAGE) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && granted) {
                     getPermission();
             }
 
@@ -499,7 +502,7 @@ public class AddCustomerActivity extends AppCompatActivity {
                             RegisterPost registerPost = response.body();
                             if (registerPost.getResponse() != null) {
                                 Log.e("RESPONSE", registerPost.getResponse());
-                                Log.e("RESPONSE", registerPost.getMessage());
+                                Log.e("RESPONSE", String.valueOf(registerPost.getMessage()));
                                 if (registerPost.getResponse().equalsIgnoreCase("success")) {
                                     Toast.makeText(AddCustomerActivity.this, registerPost.getMessage(), Toast.LENGTH_LONG).show();
                                     // A success with no data rows only shows the toast and keeps

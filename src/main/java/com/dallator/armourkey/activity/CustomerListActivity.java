@@ -609,7 +609,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                             CommonPost post = response.body();
                             if (post.getResponse() != null) {
                                 Log.e("RESPONSE", post.getResponse());
-                                Log.e("RESPONSE", post.getMessage());
+                                Log.e("RESPONSE", String.valueOf(post.getMessage()));
                                 if (post.getResponse().equalsIgnoreCase("success")) {
                                     Toast.makeText(getApplicationContext(), post.getMessage(), Toast.LENGTH_LONG).show();
                                     customerListApiCall();
@@ -696,7 +696,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                             FinancerPost post = response.body();
                             if (post.getResponse() != null) {
                                 Log.e("RESPONSE", post.getResponse());
-                                Log.e("RESPONSE", post.getMessage());
+                                Log.e("RESPONSE", String.valueOf(post.getMessage()));
                                 if (post.getResponse().equalsIgnoreCase("success")) {
                                     // An empty list keeps the previous value.
                                     if (post.getData() != null && post.getData().size() > 0) {
@@ -833,7 +833,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                             }
                             if (post.getResponse() != null) {
                                 Log.e("RESPONSE", post.getResponse());
-                                Log.e("RESPONSE", post.getMessage());
+                                Log.e("RESPONSE", String.valueOf(post.getMessage()));
                                 if (post.getResponse().equalsIgnoreCase("success")) {
                                     if (post.getData() != null && post.getData().size() > 0) {
                                         // Pages accumulate. For example, page 1 with 20 rows and
@@ -883,13 +883,17 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                 @Override
                 public void onFailure(Call<CustomerPost> call, Throwable t) {
                     isLoading = false;
+                    // The failed page may be asked for again, and rows already loaded stay shown.
+                    oldtokens = null;
                     if (SwipeRefresh.isRefreshing()) {
                         SwipeRefresh.setRefreshing(false);
                     }
                     progressLayout.setVisibility(GONE);
-                    CustomerRV.setVisibility(GONE);
-                    NoCustomerList.setVisibility(VISIBLE);
-                    total_count.setText("0");
+                    if (customerList.isEmpty()) {
+                        CustomerRV.setVisibility(GONE);
+                        NoCustomerList.setVisibility(VISIBLE);
+                        total_count.setText("0");
+                    }
                     Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                 }
             });

@@ -45,7 +45,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
     private String CustomerID;
     private CommonUtil commonUtil;
     //progress dialog
-    public static ProgressDialog pDialog;
+    private ProgressDialog pDialog;
 
     private TextView tv_qrCode;
     private ImageView iv_QrCode_others, back;
@@ -119,6 +119,15 @@ public class GenerateCodeActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing for a request in flight goes with this screen.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
         unhide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 unhide.setVisibility(View.INVISIBLE);
                 hide.setVisibility(View.VISIBLE);
 

@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AdvertiseDialog cdd;
     private ImageView notification;
     DatabaseReference databaseReference;
+    ValueEventListener versionListener;
     FirebaseDatabase firebaseDatabase;
     private SliderView sliderView;
     private ArrayList<SliderData> sliderDataArrayList = new ArrayList<>();
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     if (advertisePost.getResponse() != null) {
 
                                         Log.e("RESPONSE", advertisePost.getResponse());
-                                        Log.e("RESPONSE", advertisePost.getMessage());
+                                        Log.e("RESPONSE", String.valueOf(advertisePost.getMessage()));
                                         if (advertisePost.getResponse().equalsIgnoreCase("success")) {
                                             // The popup uses only the first entry, and only when
                                             // that entry has a banner image. The slider receives
@@ -519,14 +520,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * appUpdateInfoTask is created once in playstoreAutoUpdate, and a finished Task passes its
-     * stored result to every listener added later. Each call therefore re-checks the update info
-     * fetched at startup. onCreate and onResume both call this, so the first start attaches two
-     * listeners.
+     * Each call asks Play for the update info anew, so a return to the screen checks the current
+     * state rather than the one at startup. onCreate and onResume both call this, so the first
+     * start checks twice.
      */
     private void OnSuccessListener() {
         try {
             //Need to call this method every time onResume called.
+            appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                 // Only flexible updates are started, and only when Play reports that type is
                 // allowed. An update that allows only the immediate type is ignored.
@@ -568,6 +569,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             if (appUpdateManager != null) {
                 appUpdateManager.unregisterListener(listener);
+            }
+            if (versionListener != null) {
+                databaseReference.removeEventListener(versionListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -746,9 +750,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void getdata() {
         Log.e("FCM : ", "getdata");
         // addValueEventListener fires once with the current value and again on every later change
-        // to "version" while attached. Raising the number remotely can therefore open the dialog
-        // on a screen that is already showing.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // to "version" while attached, until onDestroy removes it. Raising the number remotely can
+        // therefore open the dialog on a screen that is already showing.
+        versionListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {

@@ -111,9 +111,13 @@ public class TopUpHistoryActivity extends AppCompatActivity {
                                             TopUpHistoryRV.setAdapter(topUpHistoryAdapter);
                                             NoTopUpHistory.setVisibility(View.GONE);
                                         } else {
+                                            TopUpHistoryRV.setVisibility(View.GONE);
+                                            NoTopUpHistory.setVisibility(View.VISIBLE);
                                             Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
                                         }
                                     } else {
+                                        TopUpHistoryRV.setVisibility(View.GONE);
+                                        NoTopUpHistory.setVisibility(View.VISIBLE);
                                         Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
                                     }
                                 } else {

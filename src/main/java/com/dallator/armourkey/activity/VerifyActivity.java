@@ -35,7 +35,7 @@ public class VerifyActivity extends AppCompatActivity {
         });
 
         button.setOnClickListener(view -> {
-            if (mSavedMPIN.equals(mMPIN)) {
+            if (mSavedMPIN.equals(otpEditText.getOtpValue())) {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
