@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 21–24, 26 and 27: the retailer's own screens, each opened from the dashboard tile or the
+ * The retailer's own screens, each opened from the dashboard tile or the
  * drawer item as the retailer does, against the lock-server stand-in.
  */
 public class AccountScreensTest extends AppTest {
@@ -85,7 +85,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(list).getVisibility());
     }
 
-    // ---- job 21: top-up history ----
+    // ---- top-up history ----
 
     @Test
     public void topUpTileListsTheStoredTransactions() {
@@ -97,7 +97,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("10", rowText(rv, 0, R.id.transfer_points));
     }
 
-    // ---- job 22: profile ----
+    // ---- profile ----
 
     @Test
     public void profileTileShowsTheStoredRetailer() {
@@ -110,7 +110,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("Maharashtra", text(screen, R.id.profile_state));
     }
 
-    // ---- job 23: SIM change list ----
+    // ---- SIM change list ----
 
     @Test
     public void simcardTileListsTheSimChangesOfTheCustomersDevices() {
@@ -124,7 +124,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("9812345602", rowText(rv, 0, R.id.transfer_to));
     }
 
-    // ---- job 24: EMI due list ----
+    // ---- EMI due list ----
 
     @Test
     public void notificationTileListsTheCustomersWhoseEmiIsDue() {
@@ -137,7 +137,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("05-01-2025", rowText(rv, 0, R.id.emi_date));
     }
 
-    // ---- job 26: advertisement ----
+    // ---- advertisement ----
 
     @Test
     public void chosenPictureBecomesTheDashboardBannerAndTheTitleIsSent() throws Exception {
@@ -167,7 +167,7 @@ public class AccountScreensTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AdvertiseDialog);
     }
 
-    // ---- job 27: help, guidelines, privacy policy ----
+    // ---- help, guidelines, privacy policy ----
 
     @Test
     public void drawerPagesLoadTheirAddress() {

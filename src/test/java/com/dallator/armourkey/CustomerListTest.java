@@ -41,13 +41,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 15-17, 19 and 20: the customer list opened from the dashboard, against the stand-in's seed
+ * The customer list opened from the dashboard, against the stand-in's seed
  * (7 customers of retailer 101, 5 a page, newest first: 1007..1003 on page 1, 1002 and 1001 on
  * page 2).
  */
 public class CustomerListTest extends AppTest {
 
-    // ---- job 15: pages, next page on scroll, server search ----
+    // ---- pages, next page on scroll, server search ----
 
     @Test
     public void listPagesScrollsToNextPageAndSearchesServer() {
@@ -105,7 +105,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(List.of("Ravi Kumar"), names(list));
     }
 
-    // ---- job 16: the dashboard counters open scoped lists ----
+    // ---- the dashboard counters open scoped lists ----
 
     @Test
     public void dashboardCountersOpenScopedLists() {
@@ -114,7 +114,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(List.of("Neha Gupta"), names(fromDashboard(R.id.linearRemoveAppleProfile)));
     }
 
-    // ---- job 17: financer filter, sync, Apple status ----
+    // ---- financer filter, sync, Apple status ----
 
     @Test
     public void financerFilterSyncAndAppleStatus() {
@@ -164,7 +164,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(list.getString(R.string.FinancerListNotFound), latestToast());
     }
 
-    // ---- job 19: customer details ----
+    // ---- customer details ----
 
     @Test
     public void rowOpensDetailsOrEnrollDialog() {
@@ -193,7 +193,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(list.getString(R.string.EnrollTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    // ---- job 20: signature and Aadhaar ----
+    // ---- signature and Aadhaar ----
 
     @Test
     public void signatureAndAadhaarAreUploadedForTheCustomer() throws Exception {

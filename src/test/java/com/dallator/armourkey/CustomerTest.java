@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11–14 and 18: adding and editing customers, scanning, EMI details, enrollment QR. */
+/** Adding and editing customers, scanning, EMI details, enrollment QR. */
 public class CustomerTest extends AppTest {
 
     private Store.Retailer retailer;
@@ -69,10 +69,8 @@ public class CustomerTest extends AppTest {
         LockServer.store.pageSize = 20;
     }
 
-    // ---- jobs ----
-
     @Test
-    public void job11_liteTileRegistersCustomer() {
+    public void liteTileRegistersCustomer() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> text(main.get(), R.id.DallatorArmourLiteBalance).equals("10"));
         click(main.get(), R.id.add_dallator_armour_lite);
@@ -97,7 +95,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void job12_scanFillsTheChosenField() throws Exception {
+    public void scanFillsTheChosenField() throws Exception {
         Activity add = tile(R.id.add_dallator_armour);
         // The camera refused: asked once, not again until the next tap.
         click(add, R.id.Scan2);
@@ -130,7 +128,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void job13_emiEditStoresDetailsAndReturnsFlag() {
+    public void emiEditStoresDetailsAndReturnsFlag() {
         Activity list = customerList();
         row(list, "Ravi Kumar").findViewById(R.id.EmiEdit).performClick();
         IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
@@ -165,7 +163,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void job14_enrollmentQrAfterAddingCustomer() throws Exception {
+    public void enrollmentQrAfterAddingCustomer() throws Exception {
         Activity update = submit(tile(R.id.add_dallator_armour), "Kiran Rao", "351234567890123", "351234567890131");
         Store.Customer c = newest();
         assertEquals("0", c.product_type);
@@ -194,7 +192,7 @@ public class CustomerTest extends AppTest {
     }
 
     @Test
-    public void job18_imeiEditFromListRow() {
+    public void imeiEditFromListRow() {
         Activity list = customerList();
         row(list, "Asha Verma").findViewById(R.id.IMEIEdit).performClick();
         IntentForResult request = shadowOf(list).getNextStartedActivityForResult();

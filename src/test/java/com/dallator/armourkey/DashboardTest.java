@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7–10: the dashboard (MainActivity) reached from the app's start, against the stand-in. */
+/** The dashboard (MainActivity) reached from the app's start, against the stand-in. */
 public class DashboardTest extends AppTest {
 
     /** Signs in, then starts the app and unlocks it with the MPIN: the dashboard opens. */

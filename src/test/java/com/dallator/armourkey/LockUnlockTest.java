@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 28: the dashboard tile multiple_lock_unlock_list lists the installed customers' devices
+ * The dashboard tile multiple_lock_unlock_list lists the installed customers' devices
  * (seed: Meena Iyer's Redmi locked, Ravi Kumar's Galaxy unlocked); the ticked ones are locked or
  * unlocked, and the list and the dashboard's Locked / Unlocked counters follow.
  */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 25: pushes stored by the app's messaging service, the dashboard's badge, the list. */
+/** Pushes stored by the app's messaging service, the dashboard's badge, the list. */
 public class NotificationTest extends AppTest {
 
     /** A push of the "Notification" topic arriving at the app's messaging service. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1–6: start, sign in, SMS code, MPIN, unlock, forgot password; then their checked mistakes. */
+/** Start, sign in, SMS code, MPIN, unlock, forgot password; then their checked mistakes. */
 public class SignInTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -59,7 +59,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job1_startOpensLoginWithoutSessionAndVerifyWithOne() {
+    public void startOpensLoginWithoutSessionAndVerifyWithOne() {
         assertTrue(launch() instanceof LoginActivity);
 
         SharedPrefs.setStringValue("AccountID", "101", ctx);
@@ -68,7 +68,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job2_signInSavesTheSessionAndOpensTheCodeScreen() {
+    public void signInSavesTheSessionAndOpensTheCodeScreen() {
         Activity login = launch();
         login(login, "retailer", "secret123");
 
@@ -80,7 +80,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job3_theSmsCodeOpensSetMpinAndResendAsksAgain() {
+    public void theSmsCodeOpensSetMpinAndResendAsksAgain() {
         signIn();
         Activity otp = open(new Intent(ctx, OtpSmsVerificationActivity.class));
         awaitCode(otp);
@@ -99,7 +99,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job4_setMpinOpensTheDashboardAndChangeMpinCloses() {
+    public void setMpinOpensTheDashboardAndChangeMpinCloses() {
         signIn();
         Activity set = open(new Intent(ctx, SetMpinActivity.class));
         type(set, R.id.mpin, "2580");
@@ -124,7 +124,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job5_theSavedMpinUnlocksTheDashboard() {
+    public void theSavedMpinUnlocksTheDashboard() {
         signIn();
         Activity verify = launch();
         type(verify, R.id.oev_view, "1234");
@@ -133,7 +133,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void job6_forgotPasswordSetsANewPasswordThatSignsIn() {
+    public void forgotPasswordSetsANewPasswordThatSignsIn() {
         Activity login = launch();
         click(login, R.id.forgetPass);
         Activity forget = next(login);
