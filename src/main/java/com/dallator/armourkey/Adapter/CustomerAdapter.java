@@ -334,7 +334,6 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
             LockStatusPart = itemView.findViewById(R.id.LockStatusPart);
             item = itemView.findViewById(R.id.item);
             IMEIEdit = itemView.findViewById(R.id.IMEIEdit);
-            IMEIEdit = itemView.findViewById(R.id.IMEIEdit);
             EmiEdit = itemView.findViewById(R.id.EmiEdit);
             SignatureEdit = itemView.findViewById(R.id.SignatureEdit);
             IMEIEditPart = itemView.findViewById(R.id.IMEIEditPart);

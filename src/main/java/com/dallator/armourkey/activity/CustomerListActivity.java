@@ -795,7 +795,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                     Log.e("Response", "honeypot - ");
                     Log.e("Response", "AccountID - " + AccountID);
                     Log.e("Response", "tokens- " + tokens);
-                    Log.e("RESPONSE", "String.valueOf(appleIndex) - " + String.valueOf(appleIndex));
+                    Log.e("RESPONSE", "String.valueOf(appleIndex) - " + appleIndex);
                     Log.e("RESPONSE", "token -" + token);
                 } else {
                     requestFile = RetrofitClient.getPostService().getCustomerListPage("", AccountID, AuthToken, MPIN, tokens, filter, String.valueOf(token));
@@ -811,7 +811,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                     try {
                         isLoading = false;
                         progressLayout.setVisibility(GONE);
-                        if (CustomerListActivity.this.SwipeRefresh.isRefreshing()) {
+                        if (SwipeRefresh.isRefreshing()) {
                             SwipeRefresh.setRefreshing(false);
                         }
                         Log.e("RESPONSE", String.valueOf(response.isSuccessful()));

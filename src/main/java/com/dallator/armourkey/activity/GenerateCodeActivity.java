@@ -57,8 +57,8 @@ public class GenerateCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_generate_code);
         commonUtil = new CommonUtil();
         commonUtil.FLAG_SECURE(this.getWindow());
-        Share = (Button) findViewById(R.id.Share);
-        back = (ImageView) findViewById(R.id.back);
+        Share = findViewById(R.id.Share);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,8 +82,8 @@ public class GenerateCodeActivity extends AppCompatActivity {
             IMEI2 = getIntent().getStringExtra("IMEI2");
         }
 
-        tv_qrCode = (TextView) findViewById(R.id.tv_qrCode);
-        iv_QrCode_others = (ImageView) findViewById(R.id.iv_QrCode_others);
+        tv_qrCode = findViewById(R.id.tv_qrCode);
+        iv_QrCode_others = findViewById(R.id.iv_QrCode_others);
 
 
         // Only "1" and "3" wire up and reveal Share. The server-backed branches leave it as the

@@ -49,14 +49,14 @@ public class LoginActivity extends AppCompatActivity {
         commonUtil = new CommonUtil();
         commonUtil.FLAG_SECURE(this.getWindow());
 
-        UserName = (EditText) findViewById(R.id.UserName);
-        Password = (EditText) findViewById(R.id.Password);
-        Login = (AppCompatButton) findViewById(R.id.Login);
-        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
-        Message = (TextView) findViewById(R.id.Message);
-        hide = (ImageView) findViewById(R.id.eyeinvisible);
-        unhide = (ImageView) findViewById(R.id.eyevisible);
-        forgetPass = (TextView) findViewById(R.id.forgetPass);
+        UserName = findViewById(R.id.UserName);
+        Password = findViewById(R.id.Password);
+        Login = findViewById(R.id.Login);
+        progressLayout = findViewById(R.id.progressLayout);
+        Message = findViewById(R.id.Message);
+        hide = findViewById(R.id.eyeinvisible);
+        unhide = findViewById(R.id.eyevisible);
+        forgetPass = findViewById(R.id.forgetPass);
 
         forgetPass.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,6 +45,7 @@ import com.dallator.armourkey.api.advertise.BannerPost;
 import com.dallator.armourkey.api.advertise.BannerResult;
 import com.dallator.armourkey.api.balance.BalancePost;
 import com.dallator.armourkey.db.DatabaseClient;
+import com.dallator.armourkey.db.NotificationTable;
 import com.dallator.armourkey.util.AdvertiseDialog;
 import com.dallator.armourkey.util.CommonUtil;
 import com.dallator.armourkey.util.SharedPrefs;
@@ -60,7 +61,7 @@ import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, AdvertiseDialog.AdvertiseCallback {
 
-    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private TextView retailer_name, DallatorArmourBalance, DallatorArmourLiteBalance, DallatorArmourAppleBalance, Product1, Product2, Product3, Product4,
             Product5, Inactive, Install, Locked, Unlocked, Deactivated, Uninstall, Message, notification_bag;
     private SwipeRefreshLayout SwipeRefresh;
@@ -141,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         retailer_name.setText("Hello, " + Fullname);
 
         dl = findViewById(R.id.drawer_layout);
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
+        drawerToggle = new ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
         dl.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         nv = findViewById(R.id.nv);
@@ -656,15 +657,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void getNotificationByRead() {
         try {
-            List notificationTableList = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
+            List<NotificationTable> notificationTableList = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
                     .notificationDAO().getNotificationByRead(false);
             if (notificationTableList != null && notificationTableList.size() > 0) {
                 notification_bag.setText("" + notificationTableList.size());
             } else {
-                notification_bag.setText("" + 0);
+                notification_bag.setText("0");
             }
         } catch (Exception e) {
-            notification_bag.setText("" + 0);
+            notification_bag.setText("0");
         }
     }
 

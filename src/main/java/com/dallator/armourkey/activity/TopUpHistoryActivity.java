@@ -58,9 +58,8 @@ public class TopUpHistoryActivity extends AppCompatActivity {
         Message = findViewById(R.id.Message);
         NoTopUpHistory = findViewById(R.id.NoTopUpHistory);
 
-        layoutManager = new LinearLayoutManager(this);
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.TopUpHistoryRV.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(TopUpHistoryRV.getContext(), layoutManager.getOrientation());
         TopUpHistoryRV.addItemDecoration(dividerItemDecoration);
         TopUpHistoryRV.setLayoutManager(layoutManager);
         TopUpHistoryRV.setHasFixedSize(true);
@@ -106,32 +105,32 @@ public class TopUpHistoryActivity extends AppCompatActivity {
                                     if(post.getData() != null) {
                                         if(post.getData().size() > 0) {
                                             topUpResults = post.getData();
-                                            Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
-                                            topUpHistoryAdapter = new TopUpHistoryAdapter(com.dallator.armourkey.activity.TopUpHistoryActivity.this, topUpResults);
+                                            Toast.makeText(TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
+                                            topUpHistoryAdapter = new TopUpHistoryAdapter(TopUpHistoryActivity.this, topUpResults);
                                             TopUpHistoryRV.setAdapter(topUpHistoryAdapter);
                                             NoTopUpHistory.setVisibility(View.GONE);
                                         } else {
                                             TopUpHistoryRV.setVisibility(View.GONE);
                                             NoTopUpHistory.setVisibility(View.VISIBLE);
-                                            Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         TopUpHistoryRV.setVisibility(View.GONE);
                                         NoTopUpHistory.setVisibility(View.VISIBLE);
-                                        Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
+                                        Toast.makeText(TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(TopUpHistoryActivity.this,post.getMessage(),Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
+                                Toast.makeText(TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,response.message(),Toast.LENGTH_LONG).show();
+                            Toast.makeText(TopUpHistoryActivity.this,response.message(),Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,"Exception - "+e.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(TopUpHistoryActivity.this,"Exception - "+e.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -143,7 +142,7 @@ public class TopUpHistoryActivity extends AppCompatActivity {
                     progressLayout.setVisibility(View.GONE);
                     TopUpHistoryRV.setVisibility(View.VISIBLE);
                     NoTopUpHistory.setVisibility(View.VISIBLE);
-                    Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
+                    Toast.makeText(TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -154,7 +153,7 @@ public class TopUpHistoryActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.GONE);
             TopUpHistoryRV.setVisibility(View.VISIBLE);
             NoTopUpHistory.setVisibility(View.VISIBLE);
-            Toast.makeText(com.dallator.armourkey.activity.TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(TopUpHistoryActivity.this,getString(R.string.Something_Went_Wrong),Toast.LENGTH_LONG).show();
         }
     }
 

@@ -20,9 +20,9 @@ import retrofit2.http.POST;
 public class RetrofitClient5 {
 
     private static Retrofit instance = null;
-    private static RetrofitClient5.PostService postService = null;
+    private static PostService postService = null;
 
-    public static RetrofitClient5.PostService getPostService() {
+    public static PostService getPostService() {
         if (postService == null) {
             OkHttpClient client = new OkHttpClient.Builder().build();
             // The Retrofit instance is built once and reused. The OkHttp client built above is
