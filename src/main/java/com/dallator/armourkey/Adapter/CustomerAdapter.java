@@ -22,6 +22,7 @@ import com.dallator.armourkey.BuildConfig;
 import com.dallator.armourkey.R;
 import com.dallator.armourkey.activity.AddCustomerActivity;
 import com.dallator.armourkey.activity.CustomerDetailsActivity;
+import com.dallator.armourkey.activity.CustomerListActivity;
 import com.dallator.armourkey.activity.GenerateCodeActivity;
 import com.dallator.armourkey.activity.SignatureCustomerActivity;
 import com.dallator.armourkey.activity.UpdateCustomerActivity;
@@ -201,9 +202,9 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                 in.putExtra("EDIT", true);
                 in.putExtras(b);
 
-                // Request codes 10, 11 and 12 let the host Activity's onActivityResult tell the
-                // IMEI edit, EMI edit and signature edit results apart.
-                activity.startActivityForResult(in, 10);
+                // ADD_RESULT, EMI_RESULT and SIGN_RESULT let the host Activity's onActivityResult
+                // tell the IMEI edit, EMI edit and signature edit results apart.
+                activity.startActivityForResult(in, CustomerListActivity.ADD_RESULT);
             }
         });
 
@@ -219,7 +220,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                 in.putExtra("app_type",customerList.get(position).getApp_type());
                 in.putExtra("status",customerList.get(position).getStatus());
                 in.putExtras(b);
-                activity.startActivityForResult(in, 11);
+                activity.startActivityForResult(in, CustomerListActivity.EMI_RESULT);
             }
         });
 
@@ -268,7 +269,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                     in.putExtra("product_price", "");
                 }
                 in.putExtra("status",customerList.get(position).getStatus());
-                activity.startActivityForResult(in, 12);
+                activity.startActivityForResult(in, CustomerListActivity.SIGN_RESULT);
             }
         });
 

@@ -38,6 +38,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dallator.armourkey.Adapter.SliderAdapter;
+import com.dallator.armourkey.BuildConfig;
 import com.dallator.armourkey.Model.SliderData;
 import com.dallator.armourkey.R;
 import com.dallator.armourkey.api.RetrofitClient;
@@ -423,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             long token = commonUtil.getToken();
 
             RetrofitClient.getPostService()
-                    .getRetailerAccountBalance("", AccountID, AuthToken, MPIN, 20, String.valueOf(token))
+                    .getRetailerAccountBalance("", AccountID, AuthToken, MPIN, BuildConfig.VERSION_CODE, String.valueOf(token))
                     .enqueue(new Callback<BalancePost>() {
                         @Override
                         public void onResponse(Call<BalancePost> call, Response<BalancePost> response) {
@@ -736,13 +737,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getdata();
     }
 
-    // Shows the update dialog when the server reports a version newer than 20
+    // Shows the update dialog when the server reports a version newer than VERSION_CODE
     private void downloadApk(String appUrl, int latestVer) {
-        // getdata compares the Firebase "version" value with the same 20 and opens the same
-        // dialog, so the two thresholds need to change together. For example, latestVer 21 shows
-        // the dialog and 20 does not. Here the link comes from the balance response; in getdata it
+        // getdata compares the Firebase "version" value with the same VERSION_CODE and opens the
+        // same dialog. For example, with VERSION_CODE 20, latestVer 21 shows the dialog and 20
+        // does not. Here the link comes from the balance response; in getdata it
         // is built from the package name.
-        if (latestVer > 20) {
+        if (latestVer > BuildConfig.VERSION_CODE) {
             String appPackage = getApplicationContext().getPackageName();
             new UpdateMeeDialog().showDialogAddRoute(MainActivity.this, appPackage, appUrl);
         }
@@ -765,8 +766,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         int appVersion = ((Long) snapshot.getValue()).intValue();
 
                         Log.e("FCM : ", "onDataChange - " + appVersion);
-                        Log.e("FCM : ", "onDataChange - 20");
-                        if (appVersion > 20) {
+                        Log.e("FCM : ", "onDataChange - " + BuildConfig.VERSION_CODE);
+                        if (appVersion > BuildConfig.VERSION_CODE) {
                             String appPackage = getApplicationContext().getPackageName();
                             String appUrl = "market://details?id=" + appPackage;
                             new UpdateMeeDialog().showDialogAddRoute(MainActivity.this, appPackage, appUrl);
