@@ -229,41 +229,41 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
             public void onClick(View view) {
                 // Flag rule used for signature, price and Aadhaar: 2 means a usable value exists
                 // (not null, not "null", not empty), 1 means none.
-                int sf;
+                int signatureFlag;
                 if ((customerList.get(position).getSignature_pic() != null && !(customerList.get(position).getSignature_pic().equalsIgnoreCase("null")) && !(customerList.get(position).getSignature_pic().isEmpty()))) {
-                    sf = 2;
+                    signatureFlag = 2;
                 } else {
-                    sf = 1;
+                    signatureFlag = 1;
                 }
 
-                int af;
+                int priceFlag;
                 if ((customerList.get(position).getProduct_price() != null && !(customerList.get(position).getProduct_price().equalsIgnoreCase("null")) && !(customerList.get(position).getProduct_price().isEmpty()))) {
-                    af = 2;
+                    priceFlag = 2;
                 } else {
-                    af = 1;
+                    priceFlag = 1;
                 }
 
-                int pf;
+                int aadhaarFlag;
                 if ((customerList.get(position).getAadhaar_pic() != null && !(customerList.get(position).getAadhaar_pic().equalsIgnoreCase("null")) && !(customerList.get(position).getAadhaar_pic().isEmpty()))) {
-                    pf = 2;
+                    aadhaarFlag = 2;
                 } else {
-                    pf = 1;
+                    aadhaarFlag = 1;
                 }
 
 
                 Intent in = new Intent(activity, SignatureCustomerActivity.class);
                 in.putExtra("BeforeInactive", true);
                 in.putExtra("CustomerID", customerList.get(position).getId());
-                in.putExtra("SignatureFlag", sf);
+                in.putExtra("SignatureFlag", signatureFlag);
                 in.putExtra("SignaturePath", customerList.get(position).getSignature_pic());
-                in.putExtra("AadhaarFlag", pf);
+                in.putExtra("AadhaarFlag", aadhaarFlag);
                 in.putExtra("AadhaarPath", customerList.get(position).getAadhaar_pic());
                 in.putExtra("IMEI", customerList.get(position).getImei_slot());
                 in.putExtra("IMEI2", customerList.get(position).getImei_slot2());
                 in.putExtra("app_type",customerList.get(position).getApp_type());
                 // When there is no price, an empty string is sent, so the extra is always present
                 // as a String.
-                if (af == 2) {
+                if (priceFlag == 2) {
                     in.putExtra("product_price", customerList.get(position).getProduct_price());
                 } else {
                     in.putExtra("product_price", "");
@@ -371,9 +371,9 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
             String AccountID = SharedPrefs.getStringValue("AccountID", activity);
             String AuthToken = SharedPrefs.getStringValue("AuthToken", activity);
 
-            Call<CommonPost> mService = RetrofitClient5.getPostService().check_enrollment("", AccountID, MPIN, serial_number, AuthToken,
+            Call<CommonPost> call = RetrofitClient5.getPostService().check_enrollment("", AccountID, MPIN, serial_number, AuthToken,
                     BuildConfig.Authorization);
-            mService.enqueue(new Callback<CommonPost>() {
+            call.enqueue(new Callback<CommonPost>() {
                 @Override
                 public void onResponse(Call<CommonPost> call, Response<CommonPost> response) {
                     try {
@@ -387,19 +387,19 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                         Log.e("RESPONSE", response.message());
 
                         if (response.isSuccessful()) {
-                            final CommonPost object = response.body();
+                            final CommonPost post = response.body();
                             // A body without a response field gets the generic error text instead
                             // of the server message.
-                            if (object.getResponse() != null) {
-                                Log.e("RESPONSE", object.getResponse());
-                                Log.e("RESPONSE", String.valueOf(object.getMessage()));
-                                if (object.getResponse().equalsIgnoreCase("success")) {
-                                    Toast.makeText(activity, object.getMessage(), Toast.LENGTH_LONG).show();
+                            if (post.getResponse() != null) {
+                                Log.e("RESPONSE", post.getResponse());
+                                Log.e("RESPONSE", String.valueOf(post.getMessage()));
+                                if (post.getResponse().equalsIgnoreCase("success")) {
+                                    Toast.makeText(activity, post.getMessage(), Toast.LENGTH_LONG).show();
                                     // The host is notified only on a "success" response; other
                                     // responses just show the server message.
                                     checkCallback.onCheckCallback();
                                 } else {
-                                    Toast.makeText(activity, object.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, post.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class AddCustomerActivity extends AppCompatActivity {
      * SerialNumber. It is read only after all permissions are granted, so each Scan button sets it
      * before calling getPermission().
      */
-    private int scan1=0;
+    private int scanField=0;
 
     //----------Camera----------
     private final int PERMISSION_REQUEST_CAMERA = 101;
@@ -68,12 +68,11 @@ public class AddCustomerActivity extends AppCompatActivity {
     private final int PERMISSION_REQUEST_READ_STORAGE = 103;
     private final int PERMISSION_REQUEST_MEDIA_FILE = 104;
     /**
-     * These codes route ScanEmiActivity results in onActivityResult. REQUEST_CODE_IMEI3 fills
-     * SerialNumber, not an IMEI field.
+     * These codes route ScanEmiActivity results in onActivityResult.
      */
     private static final int REQUEST_CODE_IMEI1 = 10;
     private static final int REQUEST_CODE_IMEI2 = 11;
-    private static final int REQUEST_CODE_IMEI3 = 12;
+    private static final int REQUEST_CODE_SERIAL = 12;
 
     /**
      * Both default to "0" when the intent has no such extras. In edit mode they are replaced from
@@ -307,21 +306,21 @@ public class AddCustomerActivity extends AppCompatActivity {
         Scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scan1=1;
+                scanField=1;
                 getPermission();
             }
         });
         Scan2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scan1=2;
+                scanField=2;
                 getPermission();
             }
         });
         Scan3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scan1=3;
+                scanField=3;
                 getPermission();
             }
         });
@@ -369,7 +368,7 @@ public class AddCustomerActivity extends AppCompatActivity {
         }
     }
 
-    // Requests the missing permissions one at a time, then opens the scanner for the field chosen by scan1
+    // Requests the missing permissions one at a time, then opens the scanner for the field chosen by scanField
     private void getPermission() {
         int permissionCheckCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int permissionCheckMediaImages = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
@@ -388,13 +387,13 @@ public class AddCustomerActivity extends AppCompatActivity {
                         new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PERMISSION_REQUEST_MEDIA_FILE);
             } else {
 
-                // Any scan1 other than 1 or 2 opens the serial-number scan.
-                if(scan1==1){
+                // Any scanField other than 1 or 2 opens the serial-number scan.
+                if(scanField==1){
                     loadScanIMEI1();
-                }else if(scan1==2){
+                }else if(scanField==2){
                     loadScanIMEI2();
                 }else{
-                    loadScanIMEI3();
+                    loadScanSerial();
                 }
 
             }
@@ -409,12 +408,12 @@ public class AddCustomerActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(AddCustomerActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_WRITE_STORAGE);
             } else {
-                if(scan1==1){
+                if(scanField==1){
                     loadScanIMEI1();
-                }else if(scan1==2){
+                }else if(scanField==2){
                     loadScanIMEI2();
                 }else{
-                    loadScanIMEI3();
+                    loadScanSerial();
                 }
 
             }
@@ -428,9 +427,9 @@ public class AddCustomerActivity extends AppCompatActivity {
     }  private void loadScanIMEI2() {
         Intent intent = new Intent(this, ScanEmiActivity.class);
         startActivityForResult(intent, REQUEST_CODE_IMEI2);
-    }  private void loadScanIMEI3() {
+    }  private void loadScanSerial() {
         Intent intent = new Intent(this, ScanEmiActivity.class);
-        startActivityForResult(intent, REQUEST_CODE_IMEI3);
+        startActivityForResult(intent, REQUEST_CODE_SERIAL);
     }
 
     @Override
@@ -450,7 +449,7 @@ public class AddCustomerActivity extends AppCompatActivity {
                 ScanIMEI2.setText(imei);
 
             }}
-        if (requestCode == REQUEST_CODE_IMEI3) {
+        if (requestCode == REQUEST_CODE_SERIAL) {
             if (resultCode == RESULT_OK && data != null) {
                 String imei = data.getStringExtra("IMEI");
                 SerialNumber.setText(imei);

@@ -538,14 +538,14 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
                     if (tokens != null) {
                         NoCustomerList.setVisibility(GONE);
                         long token = commonUtil.getToken();
-                        String displayResultList = null;
+                        String searchText = null;
                         // Later pages go to the search endpoint whenever the box holds text. Text
                         // typed only for the local filter therefore also turns paging into a
                         // server search.
                         if (!SearchTxt.getText().toString().isEmpty()) {
-                            displayResultList = SearchTxt.getText().toString();
+                            searchText = SearchTxt.getText().toString();
                         }
-                        CustomerList(token, displayResultList, tokens, applied_financer);
+                        CustomerList(token, searchText, tokens, applied_financer);
                     }
                 }
             }
@@ -719,8 +719,8 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
     }
 
     private void loadFinancerlist() {
-        FinancerAdapter arrayAdapter = new FinancerAdapter(this, R.layout.spinner_list_item, financerResults);
-        spinnerFinancer.setAdapter(arrayAdapter);
+        FinancerAdapter financerAdapter = new FinancerAdapter(this, R.layout.spinner_list_item, financerResults);
+        spinnerFinancer.setAdapter(financerAdapter);
         spinnerFinancer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -778,34 +778,34 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerA
             // Set before the call is queued and cleared in onResponse, onFailure and the catch;
             // the two spinner listeners do nothing while it is true.
             isLoading = true;
-            Call<CustomerPost> requestFile;
+            Call<CustomerPost> call;
             // Endpoint choice: any search text wins. Otherwise the first of index, lockindex and
             // appleIndex that is zero or more is used. Otherwise the general list is requested,
             // and it is the only request that carries filter. onCreate sets at most one of the
             // three, and every full reset puts all three back to -1.
             if (SearchTxt == null) {
                 if (index >= 0) {
-                    requestFile = RetrofitClient.getPostService().getCustomerListByCustomerStatusPage("", AccountID, AuthToken, MPIN, tokens, String.valueOf(index), String.valueOf(token));
+                    call = RetrofitClient.getPostService().getCustomerListByCustomerStatusPage("", AccountID, AuthToken, MPIN, tokens, String.valueOf(index), String.valueOf(token));
                     Log.e("RESPONSE", "getCustomerListByCustomerStatusPage");
                 } else if (lockindex >= 0) {
-                    requestFile = RetrofitClient.getPostService().getCustomerListByDeviceStatusPage("", AccountID, AuthToken, MPIN, tokens, String.valueOf(lockindex), String.valueOf(token));
+                    call = RetrofitClient.getPostService().getCustomerListByDeviceStatusPage("", AccountID, AuthToken, MPIN, tokens, String.valueOf(lockindex), String.valueOf(token));
                     Log.e("RESPONSE", "getCustomerListByDeviceStatusPage");
                 } else if (appleIndex >= 0) {
-                    requestFile = RetrofitClient.getPostService().getAppleRemovedProfileCustomerListPageApi("", AccountID, AuthToken, MPIN, tokens, String.valueOf(appleIndex), String.valueOf(token));
+                    call = RetrofitClient.getPostService().getAppleRemovedProfileCustomerListPageApi("", AccountID, AuthToken, MPIN, tokens, String.valueOf(appleIndex), String.valueOf(token));
                     Log.e("Response", "honeypot - ");
                     Log.e("Response", "AccountID - " + AccountID);
                     Log.e("Response", "tokens- " + tokens);
                     Log.e("RESPONSE", "String.valueOf(appleIndex) - " + appleIndex);
                     Log.e("RESPONSE", "token -" + token);
                 } else {
-                    requestFile = RetrofitClient.getPostService().getCustomerListPage("", AccountID, AuthToken, MPIN, tokens, filter, String.valueOf(token));
+                    call = RetrofitClient.getPostService().getCustomerListPage("", AccountID, AuthToken, MPIN, tokens, filter, String.valueOf(token));
                     Log.e("RESPONSE", "getCustomerListPage");
                 }
             } else {
-                requestFile = RetrofitClient.getPostService().getCustomerListSearchPage("", AccountID, AuthToken, MPIN, SearchTxt, tokens, String.valueOf(token));
+                call = RetrofitClient.getPostService().getCustomerListSearchPage("", AccountID, AuthToken, MPIN, SearchTxt, tokens, String.valueOf(token));
                 Log.e("RESPONSE", "getCustomerListSearchPage");
             }
-            requestFile.enqueue(new Callback<CustomerPost>() {
+            call.enqueue(new Callback<CustomerPost>() {
                 @Override
                 public void onResponse(Call<CustomerPost> call, Response<CustomerPost> response) {
                     try {

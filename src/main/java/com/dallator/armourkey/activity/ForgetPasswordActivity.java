@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         });
     }
 
-    private void ForgotPassword(String EMAIL, long token) {
+    private void ForgotPassword(String USERNAME, long token) {
         try {
             // Hiding Submit while the call is in flight stops a second tap. Every failure path
             // below makes it visible again.
@@ -146,7 +146,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
             Call<ForgetPost> postCall = RetrofitClient.getPostService().forgot_password(
                     "",
-                    EMAIL,
+                    USERNAME,
                     "keygen",
                     String.valueOf(token)
             );

@@ -89,12 +89,12 @@ public class GenerateCodeActivity extends AppCompatActivity {
         // Only "1" and "3" wire up and reveal Share. The server-backed branches leave it as the
         // layout defines it.
         if (product_type.equals("1")) {
-            loadUI2(IMEI, IMEI2);
+            loadImeiQR(IMEI, IMEI2);
             loadShare();
             tv_qrCode.setText(getString(R.string.QRCodeTitle) + " " + getString(R.string.Product2));
             Share.setVisibility(View.VISIBLE);
         } else if (product_type.equals("3")) {
-            loadUI2(IMEI, IMEI2);
+            loadImeiQR(IMEI, IMEI2);
             loadShare();
             tv_qrCode.setText(getString(R.string.QRCodeTitle) + " " + getString(R.string.Product4));
             Share.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
                                     Toast.makeText(GenerateCodeActivity.this, qrPost.getMessage(), Toast.LENGTH_LONG).show();
 
                                     //show the received QR code
-                                    loadUI(qrPost.getQrcode());
+                                    loadServerQR(qrPost.getQrcode());
 
                                 } else {
                                     Toast.makeText(GenerateCodeActivity.this, qrPost.getMessage(), Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
     /**
      * Encoding errors are only printed, so the image keeps whatever it showed before.
      */
-    private void loadUI(String qrContent) {
+    private void loadServerQR(String qrContent) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             Log.e("CustomerID", "QRContent : " + qrContent);
@@ -239,7 +239,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
         }
     }
 
-    private void loadUI2(String IMEI, String IMEI2) {
+    private void loadImeiQR(String IMEI, String IMEI2) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             // Encodes "IMEI,IMEI2". An absent extra stays "", so IMEI "111" with no IMEI2 encodes
@@ -263,7 +263,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
 
     /**
      * Same flow as generate_code, but it uses RetrofitClient5 and AppleQRPost and hands the two
-     * returned fields to loadUI3.
+     * returned fields to loadAppleQR.
      */
     private void generate_code_apple() {
         try {
@@ -294,7 +294,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
                                     Toast.makeText(GenerateCodeActivity.this, qrPost.getMessage(), Toast.LENGTH_LONG).show();
 
                                     //build the enrollment QR code
-                                    loadUI3(qrPost.getRegistration_no(), qrPost.getGenerate_code());
+                                    loadAppleQR(qrPost.getRegistration_no(), qrPost.getGenerate_code());
                                 } else {
                                     Toast.makeText(GenerateCodeActivity.this, qrPost.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -347,7 +347,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
         });
     }
 
-    private void loadUI3(String registration_no, String generate_code) {
+    private void loadAppleQR(String registration_no, String generate_code) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             // The registration number and code are joined with "/" after a fixed base path. A null

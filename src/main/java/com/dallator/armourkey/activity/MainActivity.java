@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout dl;
     private NavigationView nv;
     private CommonUtil commonUtil;
-    private AdvertiseDialog cdd;
+    private AdvertiseDialog advertiseDialog;
     private ImageView notification;
     DatabaseReference databaseReference;
     ValueEventListener versionListener;
@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             // the list either way.
                                             if (advertisePost.getData() != null && advertisePost.getData().size() > 0) {
                                                 if (advertisePost.getData().get(0).getBanner_image() != null) {
-                                                    cdd = new AdvertiseDialog(MainActivity.this, advertisePost.getData().get(0));
-                                                    cdd.setCancelable(true);
-                                                    cdd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                                                    cdd.show();
+                                                    advertiseDialog = new AdvertiseDialog(MainActivity.this, advertisePost.getData().get(0));
+                                                    advertiseDialog.setCancelable(true);
+                                                    advertiseDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                                    advertiseDialog.show();
                                                 }
                                                 loadBanner(advertisePost.getData());
                                             } else {
@@ -672,8 +672,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onAdvertiseCallback() {
-        if (cdd != null && cdd.isShowing()) {
-            cdd.dismiss();
+        if (advertiseDialog != null && advertiseDialog.isShowing()) {
+            advertiseDialog.dismiss();
         }
     }
 
