@@ -27,9 +27,9 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 /**
- * Three clients each hold one lazily built Retrofit instance against their own base URL. This one
- * serves the form-encoded account, customer and device endpoints, all under the api/ or commonapi/
- * paths.
+ * Each of the four clients holds one lazily built Retrofit instance against its own base URL.
+ * This one serves the form-encoded account, customer and device endpoints, all under the api/ or
+ * commonapi/ paths.
  */
 public class RetrofitClient {
   /**

@@ -14,7 +14,7 @@ import retrofit2.http.Part;
 
 /**
  * This client sends multipart uploads to a separate storage host. It caches its instances the same
- * way as RetrofitClient, but keeps its own timeouts.
+ * way as RetrofitClient, but keeps the OkHttp default timeouts.
  */
 public class RetrofitClient2 {
   private static Retrofit retrofit = null;
